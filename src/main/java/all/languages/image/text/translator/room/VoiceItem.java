@@ -1,0 +1,49 @@
+package all.languages.image.text.translator.room;
+
+import java.io.Serializable;
+
+/**
+ * One row of the Voice table. text1 becomes textInput and text2 becomes textOutput. rowId is 0
+ * until set, and insert turns 0 into an auto-assigned id.
+ */
+public class VoiceItem implements Serializable {
+
+    private String textInput;
+    private String textOutput;
+    private String langInput;
+    private String langOutput;
+
+    private int rowId;
+
+    public VoiceItem(String text1, String text2, String langInput, String langOutput) {
+        this.textInput = text1;
+        this.textOutput = text2;
+        this.langInput = langInput;
+        this.langOutput = langOutput;
+    }
+
+    public int getRowId() {
+        return rowId;
+    }
+
+    public String getLangInput() {
+        return langInput;
+    }
+
+    public String getLangOutput() {
+        return langOutput;
+    }
+
+    public String getTextInput() {
+        return textInput;
+    }
+
+    public String getTextOutput() {
+        return textOutput;
+    }
+
+    public void setRowId(int rowId) {
+        this.rowId = rowId;
+    }
+
+}

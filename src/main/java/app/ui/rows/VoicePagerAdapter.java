@@ -1,0 +1,54 @@
+package app.ui.rows;
+
+import app.translate.text.RecentFragment;
+import app.translate.text.TranslateTextFragment;
+import app.translate.text.VoiceFragment;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.n;
+import androidx.fragment.app.v;
+
+/**
+ * Three tab pages, each built on first request and then reused.
+ */
+public class VoicePagerAdapter extends v {
+
+    private TranslateTextFragment voiceFragment;
+    private VoiceFragment historyFragment;
+    private RecentFragment textFragment;
+    private int count;
+
+    public VoicePagerAdapter(n fm, int tabCount) {
+        // resume only the current fragment
+        super(fm, 1);
+        this.count = tabCount;
+    }
+
+    @Override
+    public int c() {
+        return count;
+    }
+
+    @Override
+    public Fragment p(int position) {
+        // Position 0 is RecentFragment, 1 is TranslateTextFragment and 2 is VoiceFragment. Any
+        // other position gives null, so tabCount should not exceed 3.
+        switch(position) {
+            case 0:
+                if(textFragment==null) {
+                    textFragment = new RecentFragment();
+                }
+                return textFragment;
+            case 1:
+                if(voiceFragment==null)
+                voiceFragment = new TranslateTextFragment();
+                return voiceFragment;
+            case 2:
+                if(historyFragment == null) {
+                    historyFragment =new VoiceFragment();
+                }
+                return historyFragment;
+        }
+        return null;
+    }
+}
