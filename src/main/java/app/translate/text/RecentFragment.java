@@ -75,7 +75,7 @@ public class RecentFragment extends KeyboardFragment {
         super.onResume();
         // One-shot flag: it is removed before reloading, so each time it is set causes one reload.
         // The first load happens in onViewCreated.
-        if (AppPreferences.getInstance().getBoolean(context, "RECENT_UPDATE", false)) {
+        if (AppPreferences.getInstance().getBoolean2(context, "RECENT_UPDATE", false)) {
             AppPreferences.getInstance().remove(context, "RECENT_UPDATE");
             loadRecentItems();
         }
@@ -126,7 +126,7 @@ public class RecentFragment extends KeyboardFragment {
 
             @Override
             protected List<RecentItem> doInBackground(Void... voids) {
-                return AppDatabaseHolder.getInstance(context).getDatabase().recentDao().getAll();
+                return AppDatabaseHolder.getInstance(context).getDatabase().getRecentDao().getAll();
             }
 
             @Override
@@ -167,7 +167,7 @@ public class RecentFragment extends KeyboardFragment {
         class ClearHistoryTask extends AsyncTask<Void, Void, Void> {
             @Override
             protected Void doInBackground(Void... voids) {
-                AppDatabaseHolder.getInstance(context).getDatabase().recentDao().deleteAll();
+                AppDatabaseHolder.getInstance(context).getDatabase().getRecentDao().deleteAll();
                 return null;
             }
 
@@ -177,7 +177,7 @@ public class RecentFragment extends KeyboardFragment {
                 // The in-memory list and rows are cleared only after the table delete has
                 // finished.
                 recentItems.clear();
-                adapter.clear();
+                adapter.notifyDataSetChanged();
                 emptyView.setVisibility(View.VISIBLE);
             }
         }

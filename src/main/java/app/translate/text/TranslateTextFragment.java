@@ -47,6 +47,7 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.cardview.widget.CardView;
 
@@ -54,10 +55,19 @@ import app.util.AppPreferences;
 import app.util.NetworkUtils;
 import app.util.TranslationFetcher;
 
-import com.google.android.gms.ads.f;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.google.android.gms.ads.nativead.MediaView;
+import com.google.android.gms.ads.nativead.NativeAd;
+import com.google.android.gms.ads.nativead.NativeAdOptions;
 import com.google.android.gms.ads.nativead.NativeAdView;
-import com.google.android.gms.ads.u;
+import com.google.android.gms.ads.VideoOptions;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -129,7 +139,7 @@ public class TranslateTextFragment extends KeyboardFragment implements View.OnCl
     private String savedInput = "";
     private String savedQuery = "";
 
-    private com.google.android.gms.ads.a0.a_2 interstitialAd;
+    private InterstitialAd interstitialAd;
 
     private TextView tvInputLang, tvOutputLang, tvInputTitle, tvOutputTitle, tvOutput;
     private AppCompatImageView btnSwap, btnInputRatio, btnInputClear, btnInputSpeak, btnVoice,
@@ -140,7 +150,7 @@ public class TranslateTextFragment extends KeyboardFragment implements View.OnCl
     private RelativeLayout rlProgress;
 
     /**
-     * prepare() runs on a background thread before insert is started in onPostExecute. Chaining
+     * trim() runs on a background thread before insert is started in onPostExecute. Chaining
      * the two tasks guarantees the order. The icon is activated only after the insert finishes.
      */
     private void insertFavorite(final FavoriteItem o) {
@@ -148,7 +158,7 @@ public class TranslateTextFragment extends KeyboardFragment implements View.OnCl
 
             @Override
             protected Void doInBackground(Void... voids) {
-                AppDatabaseHolder.getInstance(context).getDatabase().favoriteDao().prepare();
+                AppDatabaseHolder.getInstance(context).getDatabase().getFavoriteDao().trim();
                 return null;
             }
 
@@ -166,7 +176,7 @@ public class TranslateTextFragment extends KeyboardFragment implements View.OnCl
 
             @Override
             protected Void doInBackground(Void... voids) {
-                AppDatabaseHolder.getInstance(context).getDatabase().favoriteDao().insert(o);
+                AppDatabaseHolder.getInstance(context).getDatabase().getFavoriteDao().insert(o);
                 return null;
             }
 
@@ -219,7 +229,7 @@ public class TranslateTextFragment extends KeyboardFragment implements View.OnCl
             });
 
     /**
-     * Same chaining as insertFavorite: recentDao().prepare() completes before the insert task is
+     * Same chaining as insertFavorite: getRecentDao().trim() completes before the insert task is
      * started.
      */
     private void insertHistory(RecentItem o) {
@@ -227,7 +237,7 @@ public class TranslateTextFragment extends KeyboardFragment implements View.OnCl
 
             @Override
             protected Void doInBackground(Void... voids) {
-                AppDatabaseHolder.getInstance(context).getDatabase().recentDao().prepare();
+                AppDatabaseHolder.getInstance(context).getDatabase().getRecentDao().trim();
                 return null;
             }
 
@@ -245,7 +255,7 @@ public class TranslateTextFragment extends KeyboardFragment implements View.OnCl
 
             @Override
             protected Void doInBackground(Void... voids) {
-                AppDatabaseHolder.getInstance(context).getDatabase().recentDao().insert(o);
+                AppDatabaseHolder.getInstance(context).getDatabase().getRecentDao().insert(o);
                 return null;
             }
 
@@ -349,13 +359,13 @@ public class TranslateTextFragment extends KeyboardFragment implements View.OnCl
 
         tvInputLang = rootView.findViewById(R.id.tvTranslationLangInput);
         tvInputLang.setCompoundDrawablesWithIntrinsicBounds(null, null,
-                c.a.k.a.a_2.d(context, R.drawable.ic_drop_down), null);
+                AppCompatResources.getDrawable(context, R.drawable.ic_drop_down), null);
 
         btnSwap = rootView.findViewById(R.id.btnMainSwap);
 
         tvOutputLang = rootView.findViewById(R.id.tvMainLangOutput);
         tvOutputLang.setCompoundDrawablesWithIntrinsicBounds(
-                c.a.k.a.a_2.d(context, R.drawable.ic_drop_down), null, null, null);
+                AppCompatResources.getDrawable(context, R.drawable.ic_drop_down), null, null, null);
 
         tvInputTitle = rootView.findViewById(R.id.tvMainTitleInput);
 
@@ -380,8 +390,8 @@ public class TranslateTextFragment extends KeyboardFragment implements View.OnCl
 
         ivFavorite = rootView.findViewById(R.id.btnMainFav);
         ivFavorite.setImageDrawable(createFavoriteIcon(
-                c.a.k.a.a_2.d(context, R.drawable.ic_fav1),
-                c.a.k.a.a_2.d(context, R.drawable.ic_fav0)));
+                AppCompatResources.getDrawable(context, R.drawable.ic_fav1),
+                AppCompatResources.getDrawable(context, R.drawable.ic_fav0)));
 
         ivOutputCopy = rootView.findViewById(R.id.btnMainOutputCopy);
         ivOutputShare = rootView.findViewById(R.id.btnMainOutputShare);
@@ -454,11 +464,11 @@ public class TranslateTextFragment extends KeyboardFragment implements View.OnCl
     }
 
     public void loadInterstitialAd() {
-        f adRequest = new f.a_2().c();
-        com.google.android.gms.ads.a0.a_2.a(context, context.getResources().getString(R.string.interstitial_text), adRequest,
-                new com.google.android.gms.ads.a0.b_2() {
+        AdRequest adRequest = new AdRequest.Builder().build();
+        InterstitialAd.load(context, context.getResources().getString(R.string.interstitial_text), adRequest,
+                new InterstitialAdLoadCallback() {
                     @Override
-                    public void a(com.google.android.gms.ads.m loadAdError) {
+                    public void onAdFailedToLoad(LoadAdError loadAdError) {
                         interstitialAd = null;
                         // Each time this callback runs, adCounter goes up by 1 before the retry
                         // check. Repeated retries through showAdAfter(3) therefore stop once the
@@ -468,27 +478,27 @@ public class TranslateTextFragment extends KeyboardFragment implements View.OnCl
                     }
 
                     @Override
-                    public void b(com.google.android.gms.ads.a0.a_2 ad) {
+                    public void onAdLoaded(InterstitialAd ad) {
                         interstitialAd = ad;
                         // Lowers adCounter by the number of actions so far and marks an ad as
                         // pending. This stops showAdIfNotLoading from starting another load while
                         // this ad is held.
                         updateAdState(-actionCount, true);
-                        interstitialAd.b(new com.google.android.gms.ads.l() {
+                        interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                             @Override
-                            public void a() {
+                            public void onAdDismissedFullScreenContent() {
                                 // load the next ad and run the deferred action
                                 loadInterstitialAd();
                                 dispatchPendingAction();
                             }
 
                             @Override
-                            public void b(com.google.android.gms.ads.a_2 adError) {
-                                super.b(adError);
+                            public void onAdFailedToShowFullScreenContent(AdError adError) {
+                                super.onAdFailedToShowFullScreenContent(adError);
                             }
 
                             @Override
-                            public void d() {
+                            public void onAdShowedFullScreenContent() {
                                 interstitialAd = null;
                             }
                         });
@@ -514,13 +524,13 @@ public class TranslateTextFragment extends KeyboardFragment implements View.OnCl
      */
     private void showAdOrTranslate() {
         if (interstitialAd != null) {
-            interstitialAd.d(requireActivity());
+            interstitialAd.show(requireActivity());
         } else {
             dispatchPendingAction();
         }
     }
 
-    private void populateNativeAd(LinearLayout linearLayout, final com.google.android.gms.ads.nativead.b_2 nativeAd) {
+    private void populateNativeAd(LinearLayout linearLayout, final NativeAd nativeAd) {
         // A context check guards against a callback that arrives after the fragment has lost its
         // context. Any earlier ad view in the container is replaced.
         if (context != null) {
@@ -531,7 +541,7 @@ public class TranslateTextFragment extends KeyboardFragment implements View.OnCl
         }
     }
 
-    private void bindNativeAdView(com.google.android.gms.ads.nativead.b_2 nativeAd, NativeAdView nativeAdView) {
+    private void bindNativeAdView(NativeAd nativeAd, NativeAdView nativeAdView) {
         nativeAdView.setMediaView((MediaView) nativeAdView.findViewById(R.id.adMedia));
         nativeAdView.setHeadlineView(nativeAdView.findViewById(R.id.adHeadline));
         nativeAdView.setBodyView(nativeAdView.findViewById(R.id.adBody));
@@ -541,29 +551,29 @@ public class TranslateTextFragment extends KeyboardFragment implements View.OnCl
 
         // When d() is null, the first entry of e() fills the icon view if there is one. Otherwise
         // the icon view stays empty.
-        if (nativeAd.d() == null) {
-            List<com.google.android.gms.ads.nativead.b_2.b_3> images = nativeAd.e();
+        if (nativeAd.getIcon() == null) {
+            List<NativeAd.Image> images = nativeAd.getImages();
             if (images.size() > 0) {
-                ((ImageView) nativeAdView.getIconView()).setImageDrawable(images.get(0).a());
+                ((ImageView) nativeAdView.getIconView()).setImageDrawable(images.get(0).getDrawable());
             }
         } else {
-            ((ImageView) nativeAdView.getIconView()).setImageDrawable(nativeAd.d().a());
+            ((ImageView) nativeAdView.getIconView()).setImageDrawable(nativeAd.getIcon().getDrawable());
         }
-        ((TextView) nativeAdView.getHeadlineView()).setText(nativeAd.c());
+        ((TextView) nativeAdView.getHeadlineView()).setText(nativeAd.getHeadline());
         // INVISIBLE keeps the layout space when a field is missing, so the other ad views do not
         // shift.
-        if (nativeAd.a() == null) {
+        if (nativeAd.getBody() == null) {
             nativeAdView.getBodyView().setVisibility(View.INVISIBLE);
         } else {
             nativeAdView.getBodyView().setVisibility(View.VISIBLE);
-            ((TextView) nativeAdView.getBodyView()).setText(nativeAd.a());
+            ((TextView) nativeAdView.getBodyView()).setText(nativeAd.getBody());
         }
 
-        if (nativeAd.b() == null) {
+        if (nativeAd.getCallToAction() == null) {
             nativeAdView.getCallToActionView().setVisibility(View.INVISIBLE);
         } else {
             nativeAdView.getCallToActionView().setVisibility(View.VISIBLE);
-            ((Button) nativeAdView.getCallToActionView()).setText(nativeAd.b());
+            ((Button) nativeAdView.getCallToActionView()).setText(nativeAd.getCallToAction());
         }
 
         nativeAdView.setNativeAd(nativeAd);
@@ -572,26 +582,26 @@ public class TranslateTextFragment extends KeyboardFragment implements View.OnCl
     private void loadNativeAd(LinearLayout linearLayout) {
 
         try {
-            com.google.android.gms.ads.e_2.a_2 adLoader = new com.google.android.gms.ads.e_2.a_2(context,
+            AdLoader.Builder adLoader = new AdLoader.Builder(context,
                     context.getResources().getString(R.string.native_ratio));
 
-            adLoader.c(nativeAd -> populateNativeAd(linearLayout, nativeAd));
-            u videoOptions = new u.a_2().a();
-            com.google.android.gms.ads.nativead.c_2.a_2 adOptions = new com.google.android.gms.ads.nativead.c_2.a_2();
-            adOptions.g(videoOptions);
-            adLoader.g(adOptions.a());
-            adLoader.e(new com.google.android.gms.ads.c_2() {
+            adLoader.forNativeAd(nativeAd -> populateNativeAd(linearLayout, nativeAd));
+            VideoOptions videoOptions = new VideoOptions.Builder().build();
+            NativeAdOptions.Builder adOptions = new NativeAdOptions.Builder();
+            adOptions.setVideoOptions(videoOptions);
+            adLoader.withNativeAdOptions(adOptions.build());
+            adLoader.withAdListener(new AdListener() {
                 @Override
-                public void k(com.google.android.gms.ads.m adError) {
+                public void onAdFailedToLoad(LoadAdError adError) {
                     // load failures are ignored
                 }
             });
 
-            com.google.android.gms.ads.nativead.c_2.a_2 op = new com.google.android.gms.ads.nativead.c_2.a_2();
-            op.d(true);
-            op.b(1);
-            adLoader.g(op.a());
-            adLoader.a().a(new f.a_2().c());
+            NativeAdOptions.Builder op = new NativeAdOptions.Builder();
+            op.setRequestMultipleImages(true);
+            op.setMediaAspectRatio(1);
+            adLoader.withNativeAdOptions(op.build());
+            adLoader.build().loadAd(new AdRequest.Builder().build());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -810,6 +820,14 @@ public class TranslateTextFragment extends KeyboardFragment implements View.OnCl
     }
 
     private void updateRatioButton(int position, AppCompatImageView imageView) {
+        // Only languages listed in TTS_KEY can be spoken. Others are disabled and dimmed to 0.3.
+        if (ttsKeys.contains(translateKeys.get(position))) {
+            imageView.setEnabled(true);
+            imageView.setAlpha(1.0F);
+        } else {
+            imageView.setEnabled(false);
+            imageView.setAlpha(0.3F);
+        }
     }
 
     private void selectSttLanguage(String s) {

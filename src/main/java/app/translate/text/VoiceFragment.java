@@ -353,7 +353,7 @@ public class VoiceFragment extends KeyboardFragment implements View.OnClickListe
                 // The query uses the language pair as it is when the task runs, not when it was
                 // started.
                 return AppDatabaseHolder.getInstance(context).getDatabase()
-                        .getHistoryDao().getHistory(inputLang, outputLang);
+                        .getVoiceDao().findByLanguages(inputLang, outputLang);
             }
             @Override
             protected void onPostExecute(List<VoiceItem> items) {
@@ -383,7 +383,7 @@ public class VoiceFragment extends KeyboardFragment implements View.OnClickListe
         class InsertHistoryTask extends AsyncTask<Void, Void, Void> {
             @Override
             protected Void doInBackground(Void... voids) {
-                AppDatabaseHolder.getInstance(context).getDatabase().getHistoryDao().insert(item);
+                AppDatabaseHolder.getInstance(context).getDatabase().getVoiceDao().insert(item);
                 return null;
             }
             @Override
@@ -402,12 +402,12 @@ public class VoiceFragment extends KeyboardFragment implements View.OnClickListe
         return false;
     }
 
-    // empties the stored history first, then stores the new item
+    // trims the stored history to the newest rows first, then stores the new item
     private void persistHistoryItem(VoiceItem item) {
         class ClearHistoryTask extends AsyncTask<Void, Void, Void> {
             @Override
             protected Void doInBackground(Void... voids) {
-                AppDatabaseHolder.getInstance(context).getDatabase().getHistoryDao().clearAll();
+                AppDatabaseHolder.getInstance(context).getDatabase().getVoiceDao().trim();
                 return null;
             }
             @Override
@@ -433,7 +433,7 @@ public class VoiceFragment extends KeyboardFragment implements View.OnClickListe
         startActivityForResult(
                 new Intent(context, ActivitySelection.class)
                         .putExtra("TITLE", title)
-                        .putExtra("POS", position)
+                        .putExtra("INDEX", position)
                         .putExtra("IS_TEXT", false),
                 11);
     }
@@ -469,7 +469,7 @@ public class VoiceFragment extends KeyboardFragment implements View.OnClickListe
     }
 
     private void scrollToLatest() {
-        if (history.size() > 2) recyclerView.o1(history.size() - 1);
+        if (history.size() > 2) recyclerView.smoothScrollToPosition(history.size() - 1);
     }
 
     // ══════════════════════════════════════════════════════════════════════════
@@ -477,7 +477,7 @@ public class VoiceFragment extends KeyboardFragment implements View.OnClickListe
     // ══════════════════════════════════════════════════════════════════════════
 
     private void startVoiceRecognition(String lang) {
-        if (!NetworkUtils.isConnected(context)) {
+        if (!NetworkUtils.isOnline(context)) {
             showToast(context, R.string.txt_data_not_connected);
             return;
         }

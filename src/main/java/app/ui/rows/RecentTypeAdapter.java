@@ -18,7 +18,7 @@ import java.util.List;
  * Shows FavoriteItem rows with input and output text. A row tap is reported back through
  * RecentTypeListener.
  */
-public class RecentTypeAdapter extends RecyclerView.f<RecentTypeAdapter.RecentTypeViewHolder> {
+public class RecentTypeAdapter extends RecyclerView.Adapter<RecentTypeAdapter.RecentTypeViewHolder> {
 
     private Context context;
     private List<FavoriteItem> items;
@@ -34,18 +34,18 @@ public class RecentTypeAdapter extends RecyclerView.f<RecentTypeAdapter.RecentTy
     }
 
     @Override
-    public int c() {
+    public int getItemCount() {
         // A null list counts as zero rows, so the adapter can be built before any data is loaded.
         return items!=null?items.size():0;
     }
 
     @Override
-    public void j(RecentTypeAdapter.RecentTypeViewHolder holder, int position) {
+    public void onBindViewHolder(RecentTypeAdapter.RecentTypeViewHolder holder, int position) {
         holder.bind(items.get(position));
     }
 
     @Override
-    public RecentTypeAdapter.RecentTypeViewHolder l(ViewGroup viewGroup, int i) {
+    public RecentTypeAdapter.RecentTypeViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         // Passing false keeps the inflated view detached, and the parent only supplies layout
         // params.
         View view =  LayoutInflater.from(context).inflate(R.layout.row_recent_type,viewGroup,false);
@@ -61,10 +61,10 @@ public class RecentTypeAdapter extends RecyclerView.f<RecentTypeAdapter.RecentTy
     }
 
     private void onRowClicked(RecentTypeViewHolder holder, View view) {
-        listener.onItemClick(holder.j());
+        listener.onItemClick(holder.getAdapterPosition());
     }
 
-    public class RecentTypeViewHolder extends RecyclerView.c0 {
+    public class RecentTypeViewHolder extends RecyclerView.ViewHolder {
         private TextView inputText, outputText;
         private LinearLayout rowLayout;
         RecentTypeViewHolder(View itemView) {
@@ -87,7 +87,7 @@ public class RecentTypeAdapter extends RecyclerView.f<RecentTypeAdapter.RecentTy
     public void setItems(List<FavoriteItem> items) {
         // The list is kept by reference, so later edits to the caller's list are seen here.
         this.items = items;
-        h();
+        notifyDataSetChanged();
     }
 
 }

@@ -19,7 +19,7 @@ import java.util.List;
 /**
  * Searchable single-choice list of strings. selectedPosition indexes filteredItems, not allItems.
  */
-public class SelectionAdapter extends RecyclerView.f<SelectionAdapter.SelectionViewHolder> implements Filterable {
+public class SelectionAdapter extends RecyclerView.Adapter<SelectionAdapter.SelectionViewHolder> implements Filterable {
 
     private Context context;
     private List<String> allItems, filteredItems;
@@ -42,7 +42,7 @@ public class SelectionAdapter extends RecyclerView.f<SelectionAdapter.SelectionV
     }
 
     @Override
-    public SelectionViewHolder l(ViewGroup parent, int viewType) {
+    public SelectionViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.row_selection,parent,false);
         SelectionViewHolder holder = new SelectionViewHolder(view);
         bindClickListener(holder);
@@ -54,22 +54,22 @@ public class SelectionAdapter extends RecyclerView.f<SelectionAdapter.SelectionV
             @Override
             public void onClick(View view) {
                 // callback must be set through setCallback before any tap or filter.
-                callback.onItemSelected(filteredItems.get(holder.j()));
-                selectedPosition = holder.j();
+                callback.onItemSelected(filteredItems.get(holder.getAdapterPosition()));
+                selectedPosition = holder.getAdapterPosition();
                 // This highlights the tapped row at once. bind() paints every row from
                 // selectedPosition.
                 holder.rowLayout.setBackgroundResource(R.color.colorRowSelection);
-                h();
+                notifyDataSetChanged();
             }
         });
     }
 
     @Override
-    public void j(SelectionViewHolder holder, int position) {
+    public void onBindViewHolder(SelectionViewHolder holder, int position) {
         holder.bind(filteredItems.get(position), position);
     }
 
-    public class SelectionViewHolder extends RecyclerView.c0 {
+    public class SelectionViewHolder extends RecyclerView.ViewHolder {
         private TextView textView;
         private LinearLayout rowLayout;
         SelectionViewHolder(View itemView) {
@@ -91,7 +91,7 @@ public class SelectionAdapter extends RecyclerView.f<SelectionAdapter.SelectionV
     public void reset() {
         this.filteredItems = allItems;
         this.selectedPosition = initialPosition;
-        h();
+        notifyDataSetChanged();
     }
 
     public void setCallback(SelectionCallback callback) {
@@ -99,7 +99,7 @@ public class SelectionAdapter extends RecyclerView.f<SelectionAdapter.SelectionV
     }
 
     @Override
-    public int c() {
+    public int getItemCount() {
         return filteredItems != null ? filteredItems.size() : 0;
     }
 
@@ -142,7 +142,7 @@ public class SelectionAdapter extends RecyclerView.f<SelectionAdapter.SelectionV
                     // With an empty key this value is allItems itself, so allItems must be an
                     // ArrayList for the cast to hold.
                     filteredItems = (ArrayList<String>) filterResults.values;
-                    h();
+                    notifyDataSetChanged();
                     filtered = true;
                 } else {
                     filtered = false;

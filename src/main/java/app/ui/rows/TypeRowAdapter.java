@@ -17,7 +17,7 @@ import java.util.List;
 /**
  * Shows RecentItem rows with input and output text. A row tap is reported through TypeRowListener.
  */
-public class TypeRowAdapter extends RecyclerView.f<TypeRowAdapter.TypeRowViewHolder> {
+public class TypeRowAdapter extends RecyclerView.Adapter<TypeRowAdapter.TypeRowViewHolder> {
 
     private Context context;
     private List<RecentItem> items;
@@ -33,18 +33,18 @@ public class TypeRowAdapter extends RecyclerView.f<TypeRowAdapter.TypeRowViewHol
     }
 
     @Override
-    public int c() {
+    public int getItemCount() {
         // A null list gives zero rows rather than an exception.
         return items!=null?items.size():0;
     }
 
     @Override
-    public void j(TypeRowAdapter.TypeRowViewHolder holder, int position) {
+    public void onBindViewHolder(TypeRowAdapter.TypeRowViewHolder holder, int position) {
         holder.bind(items.get(position));
     }
 
     @Override
-    public TypeRowAdapter.TypeRowViewHolder l(ViewGroup viewGroup, int i) {
+    public TypeRowAdapter.TypeRowViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         // This uses the same layout as RecentTypeAdapter, so the three ids looked up below must
         // exist in it.
         View view =  LayoutInflater.from(context).inflate(R.layout.row_recent_type,viewGroup,false);
@@ -59,12 +59,12 @@ public class TypeRowAdapter extends RecyclerView.f<TypeRowAdapter.TypeRowViewHol
             @Override
             public void onClick(View view) {
                 // listener must be non-null by the time a row is tapped.
-                listener.onItemClick(holder.j());
+                listener.onItemClick(holder.getAdapterPosition());
             }
         });
     }
 
-    public class TypeRowViewHolder extends RecyclerView.c0 {
+    public class TypeRowViewHolder extends RecyclerView.ViewHolder {
         private TextView inputText, outputText;
         private LinearLayout rowLayout;
         TypeRowViewHolder(View itemView) {
@@ -87,7 +87,7 @@ public class TypeRowAdapter extends RecyclerView.f<TypeRowAdapter.TypeRowViewHol
     public void setItems(List<RecentItem> items) {
         // The list is stored by reference, not copied.
         this.items = items;
-        h();
+        notifyDataSetChanged();
     }
 
 }

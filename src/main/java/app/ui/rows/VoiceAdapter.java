@@ -19,7 +19,7 @@ import java.util.List;
  * Lists VoiceItems in two layouts, chosen by whether an item's input language equals
  * currentLanguage.
  */
-public class VoiceAdapter extends RecyclerView.f<RecyclerView.c0> {
+public class VoiceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private Context context;
     private List<VoiceItem> items;
@@ -40,12 +40,12 @@ public class VoiceAdapter extends RecyclerView.f<RecyclerView.c0> {
     }
 
     @Override
-    public int c() {
+    public int getItemCount() {
         return items != null ? items.size() : 0;
     }
 
     @Override
-    public int e(int position) {
+    public int getItemViewType(int position) {
         if(!items.isEmpty()) {
             // Case is ignored, so "en" against "EN" gives type 1. A null currentLanguage never
             // matches, which makes every row type 2.
@@ -55,21 +55,21 @@ public class VoiceAdapter extends RecyclerView.f<RecyclerView.c0> {
             if(!items.get(position).getLangInput().equalsIgnoreCase(currentLanguage)) viewType = 2;
             return viewType;
         }
-        return super.e(position);
+        return super.getItemViewType(position);
     }
 
     @Override
-    public void j(RecyclerView.c0 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // The type is worked out again here, so currentLanguage must not change between creating
         // and binding a row, or the cast below fails.
-        if(e(position)==1)
+        if(getItemViewType(position)==1)
             ((PrimaryVoiceViewHolder)holder).bind(items.get(position));
         else
             ((SecondaryVoiceViewHolder)holder).bind(items.get(position));
     }
 
     @Override
-    public RecyclerView.c0 l(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         // Type 1 gets row_voice1, and any other value falls through to row_voice2.
         if(i==1) {
             View view = LayoutInflater.from(context).inflate(R.layout.row_voice1, viewGroup, false);
@@ -94,19 +94,19 @@ public class VoiceAdapter extends RecyclerView.f<RecyclerView.c0> {
         holder.speakButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                callback.onSpeak(holder.j());
+                callback.onSpeak(holder.getAdapterPosition());
             }
         });
         holder.shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                callback.onShare(holder.j());
+                callback.onShare(holder.getAdapterPosition());
             }
         });
         holder.copyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                callback.onCopy(holder.j());
+                callback.onCopy(holder.getAdapterPosition());
             }
         });
     }
@@ -115,24 +115,24 @@ public class VoiceAdapter extends RecyclerView.f<RecyclerView.c0> {
         holder.speakButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                callback.onSpeak(holder.j());
+                callback.onSpeak(holder.getAdapterPosition());
             }
         });
         holder.shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                callback.onShare(holder.j());
+                callback.onShare(holder.getAdapterPosition());
             }
         });
         holder.copyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                callback.onCopy(holder.j());
+                callback.onCopy(holder.getAdapterPosition());
             }
         });
     }
 
-    public class PrimaryVoiceViewHolder extends RecyclerView.c0 {
+    public class PrimaryVoiceViewHolder extends RecyclerView.ViewHolder {
         private TextView inputText, outputText;
         private AppCompatImageView imageView;
         private AppCompatImageView speakButton, shareButton, copyButton;
@@ -161,7 +161,7 @@ public class VoiceAdapter extends RecyclerView.f<RecyclerView.c0> {
         }
     }
 
-    public class SecondaryVoiceViewHolder extends RecyclerView.c0 {
+    public class SecondaryVoiceViewHolder extends RecyclerView.ViewHolder {
         private TextView inputText, outputText;
         private AppCompatImageView imageView;
         private AppCompatImageView speakButton, shareButton, copyButton;
@@ -188,7 +188,7 @@ public class VoiceAdapter extends RecyclerView.f<RecyclerView.c0> {
 
     public void setItems(List<VoiceItem> items) {
         this.items = items;
-        h();
+        notifyDataSetChanged();
     }
 
     /**

@@ -5,32 +5,32 @@ import app.translate.text.TranslateTextFragment;
 import app.translate.text.VoiceFragment;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.n;
-import androidx.fragment.app.v;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 /**
  * Three tab pages, each built on first request and then reused.
  */
-public class VoicePagerAdapter extends v {
+public class VoicePagerAdapter extends FragmentPagerAdapter {
 
     private TranslateTextFragment voiceFragment;
     private VoiceFragment historyFragment;
     private RecentFragment textFragment;
     private int count;
 
-    public VoicePagerAdapter(n fm, int tabCount) {
+    public VoicePagerAdapter(FragmentManager fm, int tabCount) {
         // resume only the current fragment
         super(fm, 1);
         this.count = tabCount;
     }
 
     @Override
-    public int c() {
+    public int getCount() {
         return count;
     }
 
     @Override
-    public Fragment p(int position) {
+    public Fragment getItem(int position) {
         // Position 0 is RecentFragment, 1 is TranslateTextFragment and 2 is VoiceFragment. Any
         // other position gives null, so tabCount should not exceed 3.
         switch(position) {

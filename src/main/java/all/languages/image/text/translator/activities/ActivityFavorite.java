@@ -44,7 +44,7 @@ public class ActivityFavorite extends ActivityParent {
     private RecentTypeAdapter adapter;
 
     private void destroyAd() {
-        if (adView != null) adView.a();
+        if (adView != null) adView.destroy();
     }
 
     private void clearAllFavorites() {
@@ -53,7 +53,7 @@ public class ActivityFavorite extends ActivityParent {
             protected Void doInBackground(Void... voids) {
                 // The delete runs off the main thread. The list and views are only touched in
                 // onPostExecute, on the main thread.
-                AppDatabaseHolder.getInstance(context).getDatabase().favoriteDao().deleteAll();
+                AppDatabaseHolder.getInstance(context).getDatabase().getFavoriteDao().deleteAll();
                 return null;
             }
 
@@ -63,7 +63,7 @@ public class ActivityFavorite extends ActivityParent {
                 // The in-memory list is cleared too, so item clicks and the adapter see the same
                 // empty state as the database.
                 favorites.clear();
-                adapter.h();
+                adapter.notifyDataSetChanged();
                 emptyView.setVisibility(View.VISIBLE);
             }
         }
@@ -73,18 +73,18 @@ public class ActivityFavorite extends ActivityParent {
 
     private void showClearConfirmDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.CustomDialog);
-        builder.k(R.string.txt_fav_clear);
-        builder.f(R.string.txt_fav_clear_message);
-        builder.i(R.string.txt_yes, this::onClearConfirmed);
-        builder.g(R.string.txt_no, (dialog, which) -> dialog.dismiss());
-        builder.a().show();
+        builder.setTitle(R.string.txt_fav_clear);
+        builder.setMessage(R.string.txt_fav_clear_message);
+        builder.setPositiveButton(R.string.txt_yes, this::onClearConfirmed);
+        builder.setNegativeButton(R.string.txt_no, (dialog, which) -> dialog.dismiss());
+        builder.create().show();
     }
 
     private void loadFavorites() {
         class LoadFavoritesTask extends AsyncTask<Void, Void, List<FavoriteItem>> {
             @Override
             protected List<FavoriteItem> doInBackground(Void... voids) {
-                return AppDatabaseHolder.getInstance(context).getDatabase().favoriteDao().getAll();
+                return AppDatabaseHolder.getInstance(context).getDatabase().getFavoriteDao().getAll();
             }
 
             @Override
@@ -144,8 +144,8 @@ public class ActivityFavorite extends ActivityParent {
 
     private void setupToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbarFav);
-        S(toolbar);
-        if (J() != null) J().r(false);
+        setSupportActionBar(toolbar);
+        if (getSupportActionBar() != null) getSupportActionBar().setDisplayShowTitleEnabled(false);
         toolbar.setNavigationOnClickListener(view -> onBackClicked(view));
     }
 

@@ -84,7 +84,7 @@ public class ActivityFull extends ActivityParent implements View.OnClickListener
     }
 
     private void destroyAd() {
-        if (adView != null) adView.a();
+        if (adView != null) adView.destroy();
     }
 
     private void speakViaGoogle(String text, String lang) {

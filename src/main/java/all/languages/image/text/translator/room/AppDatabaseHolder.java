@@ -15,7 +15,7 @@ public class AppDatabaseHolder {
      * The database file is named MY_TRANSLATOR; renaming it would open a separate, empty database.
      */
     private AppDatabaseHolder(Context context) {
-        database = Room.databaseBuilder(context, AppDatabase.class, "MY_TRANSLATOR").d();
+        database = Room.databaseBuilder(context, AppDatabase.class, "MY_TRANSLATOR").build();
     }
 
     //getInstance() should Synchronized when used in parallel Threads.

@@ -7,6 +7,7 @@ import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
 import androidx.room.SharedSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,7 +26,7 @@ public final class FavoriteDao_Impl implements FavoriteDao {
     this.__db = __db;
     this.__insertionAdapterOfFavoriteItem = new EntityInsertionAdapter<FavoriteItem>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // nullif(?, 0) turns a rowId of 0 into NULL, so AUTOINCREMENT assigns a fresh id. Any
         // other rowId is inserted as given, and an id that already exists makes INSERT OR ABORT
         // fail.
@@ -33,48 +34,53 @@ public final class FavoriteDao_Impl implements FavoriteDao {
       }
 
       @Override
-      public void g(c.p.a.f stmt, FavoriteItem value) {
+      public void bind(SupportSQLiteStatement stmt, FavoriteItem value) {
         // Parameter 1 is the id; 2 to 5 follow the column order in the INSERT above. Reordering
         // one requires reordering the other.
-        stmt.y(1, value.getRowId());
+        stmt.bindLong(1, value.getRowId());
         if (value.getTextInput() == null) {
-          stmt.q(2);
+          stmt.bindNull(2);
         } else {
-          stmt.k(2, value.getTextInput());
+          stmt.bindString(2, value.getTextInput());
         }
         if (value.getTextOutput() == null) {
-          stmt.q(3);
+          stmt.bindNull(3);
         } else {
-          stmt.k(3, value.getTextOutput());
+          stmt.bindString(3, value.getTextOutput());
         }
         if (value.getLangInput() == null) {
-          stmt.q(4);
+          stmt.bindNull(4);
         } else {
-          stmt.k(4, value.getLangInput());
+          stmt.bindString(4, value.getLangInput());
         }
         if (value.getLangOutput() == null) {
-          stmt.q(5);
+          stmt.bindNull(5);
         } else {
-          stmt.k(5, value.getLangOutput());
+          stmt.bindString(5, value.getLangOutput());
         }
       }
     };
     new EntityDeletionOrUpdateAdapter<FavoriteItem>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "DELETE FROM `Favorite` WHERE `id` = ?";
+      }
+
+      @Override
+      public void bind(SupportSQLiteStatement stmt, FavoriteItem value) {
+        stmt.bindLong(1, value.getRowId());
       }
     };
     new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "DELETE FROM Favorite WHERE lang_input = ? AND lang_output = ? OR lang_input = ? AND lang_output = ?";
         return _query;
       }
     };
     this.__preparedStmtOfTrim = new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // Keeps the 49 rows with the highest ids. With ids 1 to 60, rows 1 to 11 are deleted; with
         // 49 rows or fewer, nothing is deleted.
         final String _query = "DELETE FROM Favorite where id NOT IN "
@@ -85,7 +91,7 @@ public final class FavoriteDao_Impl implements FavoriteDao {
     };
     this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "DELETE FROM Favorite";
         return _query;
       }
@@ -94,27 +100,27 @@ public final class FavoriteDao_Impl implements FavoriteDao {
 
   @Override
   public void trim() {
-    final c.p.a.f _stmt = __preparedStmtOfTrim.a();
-    __db.c();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfTrim.acquire();
+    __db.beginTransaction();
     try {
-      _stmt.l();
-      __db.q();
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
-      __preparedStmtOfTrim.f(_stmt);
+      __db.endTransaction();
+      __preparedStmtOfTrim.release(_stmt);
     }
   }
 
   @Override
   public void deleteAll() {
-    final c.p.a.f _stmt = __preparedStmtOfDeleteAll.a();
-    __db.c();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAll.acquire();
+    __db.beginTransaction();
     try {
-      _stmt.l();
-      __db.q();
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
-      __preparedStmtOfDeleteAll.f(_stmt);
+      __db.endTransaction();
+      __preparedStmtOfDeleteAll.release(_stmt);
     }
   }
 
@@ -123,8 +129,8 @@ public final class FavoriteDao_Impl implements FavoriteDao {
     // With no ORDER BY, row order is not fixed, so callers that need newest first must sort by
     // rowId.
     final String _sql = "SELECT * FROM Favorite";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.H(_sql, 0);
-    final Cursor _cursor = __db.p(_statement);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    final Cursor _cursor = __db.query(_statement);
     try {
       // getColumnIndexOrThrow throws IllegalArgumentException when a column is missing, so a
       // renamed column fails here at read time.
@@ -152,18 +158,18 @@ public final class FavoriteDao_Impl implements FavoriteDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.K();
+      _statement.release();
     }
   }
 
   @Override
   public void insert(FavoriteItem favoriteItem) {
-    __db.c();
+    __db.beginTransaction();
     try {
-      __insertionAdapterOfFavoriteItem.h(favoriteItem);
-      __db.q();
+      __insertionAdapterOfFavoriteItem.insert(favoriteItem);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
+      __db.endTransaction();
     }
   }
 }

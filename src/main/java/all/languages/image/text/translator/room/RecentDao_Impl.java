@@ -6,6 +6,7 @@ import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
 import androidx.room.SharedSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,48 +25,48 @@ public final class RecentDao_Impl implements RecentDao {
     this.__db = __db;
     this.__insertionAdapterOfRecentItem = new EntityInsertionAdapter<RecentItem>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // nullif(?, 0) turns a rowId of 0 into NULL, so AUTOINCREMENT assigns a fresh id. A
         // nonzero rowId that already exists makes INSERT OR ABORT fail.
         return "INSERT OR ABORT INTO `RecentType`(`id`,`text_input`,`text_output`,`lang_input`,`lang_output`) VALUES (nullif(?, 0),?,?,?,?)";
       }
 
       @Override
-      public void g(c.p.a.f stmt, RecentItem value) {
+      public void bind(SupportSQLiteStatement stmt, RecentItem value) {
         // Parameter 1 is the id; 2 to 5 must follow the column order of the INSERT above.
-        stmt.y(1, value.getRowId());
+        stmt.bindLong(1, value.getRowId());
         if (value.getTextInput() == null) {
-          stmt.q(2);
+          stmt.bindNull(2);
         } else {
-          stmt.k(2, value.getTextInput());
+          stmt.bindString(2, value.getTextInput());
         }
         if (value.getTextOutput() == null) {
-          stmt.q(3);
+          stmt.bindNull(3);
         } else {
-          stmt.k(3, value.getTextOutput());
+          stmt.bindString(3, value.getTextOutput());
         }
         if (value.getLangInput() == null) {
-          stmt.q(4);
+          stmt.bindNull(4);
         } else {
-          stmt.k(4, value.getLangInput());
+          stmt.bindString(4, value.getLangInput());
         }
         if (value.getLangOutput() == null) {
-          stmt.q(5);
+          stmt.bindNull(5);
         } else {
-          stmt.k(5, value.getLangOutput());
+          stmt.bindString(5, value.getLangOutput());
         }
       }
     };
     new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "DELETE FROM RecentType WHERE lang_input = ? AND lang_output = ? OR lang_input = ? AND lang_output = ?";
         return _query;
       }
     };
     this.__preparedStmtOfTrim = new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // Keeps the 9 rows with the highest ids, so RecentType holds at most 9 rows after trim.
         // With ids 1 to 15, rows 1 to 6 are deleted.
         final String _query = "DELETE FROM RecentType where id NOT IN "
@@ -76,7 +77,7 @@ public final class RecentDao_Impl implements RecentDao {
     };
     this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "DELETE FROM RecentType";
         return _query;
       }
@@ -85,27 +86,27 @@ public final class RecentDao_Impl implements RecentDao {
 
   @Override
   public void trim() {
-    final c.p.a.f _stmt = __preparedStmtOfTrim.a();
-    __db.c();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfTrim.acquire();
+    __db.beginTransaction();
     try {
-      _stmt.l();
-      __db.q();
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
-      __preparedStmtOfTrim.f(_stmt);
+      __db.endTransaction();
+      __preparedStmtOfTrim.release(_stmt);
     }
   }
 
   @Override
   public void deleteAll() {
-    final c.p.a.f _stmt = __preparedStmtOfDeleteAll.a();
-    __db.c();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAll.acquire();
+    __db.beginTransaction();
     try {
-      _stmt.l();
-      __db.q();
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
-      __preparedStmtOfDeleteAll.f(_stmt);
+      __db.endTransaction();
+      __preparedStmtOfDeleteAll.release(_stmt);
     }
   }
 
@@ -113,8 +114,8 @@ public final class RecentDao_Impl implements RecentDao {
   public List<RecentItem> getAll() {
     // ORDER BY id DESC returns the newest first, because AUTOINCREMENT ids only grow.
     final String _sql = "SELECT * FROM RecentType ORDER BY id DESC";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.H(_sql, 0);
-    final Cursor _cursor = __db.p(_statement);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    final Cursor _cursor = __db.query(_statement);
     try {
       // getColumnIndexOrThrow throws IllegalArgumentException when a column is missing.
       final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
@@ -141,18 +142,18 @@ public final class RecentDao_Impl implements RecentDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.K();
+      _statement.release();
     }
   }
 
   @Override
   public void insert(RecentItem recentItem) {
-    __db.c();
+    __db.beginTransaction();
     try {
-      __insertionAdapterOfRecentItem.h(recentItem);
-      __db.q();
+      __insertionAdapterOfRecentItem.insert(recentItem);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
+      __db.endTransaction();
     }
   }
 }

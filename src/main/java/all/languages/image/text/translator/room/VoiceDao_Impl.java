@@ -7,6 +7,7 @@ import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
 import androidx.room.SharedSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,54 +24,68 @@ public final class VoiceDao_Impl implements VoiceDao {
     this.__db = __db;
     this.__insertionAdapterOfVoiceItem = new EntityInsertionAdapter<VoiceItem>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // nullif(?, 0) turns a rowId of 0 into NULL, so AUTOINCREMENT assigns a fresh id. A
         // nonzero rowId that already exists makes INSERT OR ABORT fail.
         return "INSERT OR ABORT INTO `Voice`(`id`,`text_input`,`text_output`,`lang_input`,`lang_output`) VALUES (nullif(?, 0),?,?,?,?)";
       }
 
       @Override
-      public void g(c.p.a.f stmt, VoiceItem value) {
+      public void bind(SupportSQLiteStatement stmt, VoiceItem value) {
         // Parameter 1 is the id; 2 to 5 must follow the column order of the INSERT above.
-        stmt.y(1, value.getRowId());
+        stmt.bindLong(1, value.getRowId());
         if (value.getTextInput() == null) {
-          stmt.q(2);
+          stmt.bindNull(2);
         } else {
-          stmt.k(2, value.getTextInput());
+          stmt.bindString(2, value.getTextInput());
         }
         if (value.getTextOutput() == null) {
-          stmt.q(3);
+          stmt.bindNull(3);
         } else {
-          stmt.k(3, value.getTextOutput());
+          stmt.bindString(3, value.getTextOutput());
         }
         if (value.getLangInput() == null) {
-          stmt.q(4);
+          stmt.bindNull(4);
         } else {
-          stmt.k(4, value.getLangInput());
+          stmt.bindString(4, value.getLangInput());
         }
         if (value.getLangOutput() == null) {
-          stmt.q(5);
+          stmt.bindNull(5);
         } else {
-          stmt.k(5, value.getLangOutput());
+          stmt.bindString(5, value.getLangOutput());
         }
       }
     };
     new EntityDeletionOrUpdateAdapter<VoiceItem>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "UPDATE OR ABORT `Voice` SET `id` = ?,`text_input` = ?,`text_output` = ?,`lang_input` = ?,`lang_output` = ? WHERE `id` = ?";
+      }
+
+      @Override
+      public void bind(SupportSQLiteStatement stmt, VoiceItem value) {
+        stmt.bindLong(1, value.getRowId());
+        String[] texts = {value.getTextInput(), value.getTextOutput(), value.getLangInput(), value.getLangOutput()};
+        for (int i = 0; i < texts.length; i++) {
+          if (texts[i] == null) {
+            stmt.bindNull(i + 2);
+          } else {
+            stmt.bindString(i + 2, texts[i]);
+          }
+        }
+        stmt.bindLong(6, value.getRowId());
       }
     };
     new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "DELETE FROM Voice WHERE lang_input = ? AND lang_output = ? OR lang_input = ? AND lang_output = ?";
         return _query;
       }
     };
     this.__preparedStmtOfTrim = new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // Keeps the 49 rows with the highest ids. With ids 1 to 60, rows 1 to 11 are deleted; with
         // 49 rows or fewer, nothing is deleted.
         final String _query = "DELETE FROM Voice where id NOT IN "
@@ -81,7 +96,7 @@ public final class VoiceDao_Impl implements VoiceDao {
     };
     new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "DELETE FROM Voice WHERE id = ?";
         return _query;
       }
@@ -90,14 +105,14 @@ public final class VoiceDao_Impl implements VoiceDao {
 
   @Override
   public void trim() {
-    final c.p.a.f _stmt = __preparedStmtOfTrim.a();
-    __db.c();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfTrim.acquire();
+    __db.beginTransaction();
     try {
-      _stmt.l();
-      __db.q();
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
-      __preparedStmtOfTrim.f(_stmt);
+      __db.endTransaction();
+      __preparedStmtOfTrim.release(_stmt);
     }
   }
 
@@ -110,33 +125,33 @@ public final class VoiceDao_Impl implements VoiceDao {
   public List<VoiceItem> findByLanguages(String langIndex1, String langIndex2) {
     final String _sql = "SELECT * FROM Voice WHERE lang_input = ? AND lang_output = ? OR lang_input = ? AND lang_output = ?";
     // The 4 is the number of placeholders in _sql, and the two must stay equal.
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.H(_sql, 4);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 4);
     int _argIndex = 1;
     if (langIndex1 == null) {
-      _statement.q(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.k(_argIndex, langIndex1);
+      _statement.bindString(_argIndex, langIndex1);
     }
     _argIndex = 2;
     if (langIndex2 == null) {
-      _statement.q(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.k(_argIndex, langIndex2);
+      _statement.bindString(_argIndex, langIndex2);
     }
     // Placeholders 3 and 4 take the arguments in swapped order, which gives the reverse direction.
     _argIndex = 3;
     if (langIndex2 == null) {
-      _statement.q(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.k(_argIndex, langIndex2);
+      _statement.bindString(_argIndex, langIndex2);
     }
     _argIndex = 4;
     if (langIndex1 == null) {
-      _statement.q(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.k(_argIndex, langIndex1);
+      _statement.bindString(_argIndex, langIndex1);
     }
-    final Cursor _cursor = __db.p(_statement);
+    final Cursor _cursor = __db.query(_statement);
     try {
       final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
       final int _cursorIndexOfTextInput = _cursor.getColumnIndexOrThrow("text_input");
@@ -163,18 +178,18 @@ public final class VoiceDao_Impl implements VoiceDao {
     } finally {
       // The cursor is closed even if reading a row throws.
       _cursor.close();
-      _statement.K();
+      _statement.release();
     }
   }
 
   @Override
   public void insert(VoiceItem voiceItem) {
-    __db.c();
+    __db.beginTransaction();
     try {
-      __insertionAdapterOfVoiceItem.h(voiceItem);
-      __db.q();
+      __insertionAdapterOfVoiceItem.insert(voiceItem);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
+      __db.endTransaction();
     }
   }
 }
