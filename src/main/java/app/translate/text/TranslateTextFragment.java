@@ -549,7 +549,7 @@ public class TranslateTextFragment extends KeyboardFragment implements View.OnCl
         nativeAdView.setIconView(nativeAdView.findViewById(R.id.adAppIcon));
         nativeAdView.setStarRatingView(nativeAdView.findViewById(R.id.adRating));
 
-        // When d() is null, the first entry of e() fills the icon view if there is one. Otherwise
+        // When getIcon() is null, the first entry of getImages() fills the icon view if there is one. Otherwise
         // the icon view stays empty.
         if (nativeAd.getIcon() == null) {
             List<NativeAd.Image> images = nativeAd.getImages();

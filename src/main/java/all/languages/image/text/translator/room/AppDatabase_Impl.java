@@ -12,7 +12,7 @@ import java.util.HashSet;
 
 /**
  * Room implementation of AppDatabase for schema version 1. It has three tables of identical shape:
- * Voice, RecentType and Favorite. The CREATE statements, the checks in g and the item classes must
+ * Voice, RecentType and Favorite. The CREATE statements, the checks in validateMigration and the item classes must
  * all describe the same columns.
  */
 @SuppressWarnings("unchecked")
