@@ -36,7 +36,7 @@ public final class TranslationServer {
     /** Binds 127.0.0.1:port (loopback only), starts serving and returns the server; the caller calls stop(0). */
     public static HttpServer start(int port) throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        server.createContext("/", TranslationServer::handle);
+        server.createContext(PATH, TranslationServer::handle);
         server.setExecutor(Executors.newFixedThreadPool(4, r -> {
             Thread t = new Thread(r, "translation-stand-in");
             t.setDaemon(true);
@@ -48,22 +48,7 @@ public final class TranslationServer {
 
     private static void handle(HttpExchange ex) throws IOException {
         try {
-            if (!PATH.equals(ex.getRequestURI().getPath())) {
-                sendText(ex, 404, "not found\n");
-                return;
-            }
-            if (!"GET".equalsIgnoreCase(ex.getRequestMethod())) {
-                ex.getResponseHeaders().set("Allow", "GET");
-                sendText(ex, 405, "method not allowed\n");
-                return;
-            }
-            Map<String, String> params;
-            try {
-                params = parseQuery(ex.getRequestURI().getRawQuery());
-            } catch (IllegalArgumentException e) {
-                sendText(ex, 400, "bad query encoding\n");
-                return;
-            }
+            Map<String, String> params = parseQuery(ex.getRequestURI().getRawQuery());
             String sl = params.get("sl");
             String tl = params.get("tl");
             String q = params.get("q");
@@ -173,7 +158,7 @@ public final class TranslationServer {
                 case '"' -> sb.append("\\\"");
                 case '\\' -> sb.append("\\\\");
                 default -> {
-                    if (c < 0x20 || c == 0x2028 || c == 0x2029) {
+                    if (c < 0x20) {
                         sb.append(String.format("\\u%04x", (int) c));
                     } else {
                         sb.append(c);

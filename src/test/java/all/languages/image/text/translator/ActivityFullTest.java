@@ -16,7 +16,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
-import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,10 +30,6 @@ import org.robolectric.shadows.util.DataSource;
 
 public class ActivityFullTest extends AppTest {
 
-    private ActivityFull open(String inputLang, String outputLang) {
-        return open(inputLang, outputLang, "Bonjour");
-    }
-
     private ActivityFull open(String inputLang, String outputLang, String output) {
         Intent intent = new Intent(context(), ActivityFull.class)
                 .putExtra("INPUT_LANG", inputLang).putExtra("OUTPUT_LANG", outputLang)
@@ -42,24 +37,20 @@ public class ActivityFullTest extends AppTest {
         return Robolectric.buildActivity(ActivityFull.class, intent).setup().get();
     }
 
-    private String text(ActivityFull activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void showsLabelsTextsAndSpeakButtonByTtsKey() {
-        ActivityFull activity = open("en", "fr");
-        assertEquals("English", text(activity, R.id.tvTranslationLangInput));
-        assertEquals("French", text(activity, R.id.tvTranslationLangOutput));
-        assertEquals("Hello", text(activity, R.id.tvTranslationInp));
-        assertEquals("Bonjour", text(activity, R.id.tvTranslationOut));
+        ActivityFull activity = open("en", "fr", "Bonjour");
+        assertEquals("English", text(activity.getWindow().getDecorView(), R.id.tvTranslationLangInput));
+        assertEquals("French", text(activity.getWindow().getDecorView(), R.id.tvTranslationLangOutput));
+        assertEquals("Hello", text(activity.getWindow().getDecorView(), R.id.tvTranslationInp));
+        assertEquals("Bonjour", text(activity.getWindow().getDecorView(), R.id.tvTranslationOut));
         View speakOut = activity.findViewById(R.id.btnTransSpeakOut);
         assertTrue(speakOut.isEnabled());
         assertEquals(1.0f, speakOut.getAlpha(), 0.001f);
 
-        ActivityFull noVoice = open("auto", "af");
-        assertEquals("Auto", text(noVoice, R.id.tvTranslationLangInput));
-        assertEquals("Afrikaans", text(noVoice, R.id.tvTranslationLangOutput));
+        ActivityFull noVoice = open("auto", "af", "Bonjour");
+        assertEquals("Auto", text(noVoice.getWindow().getDecorView(), R.id.tvTranslationLangInput));
+        assertEquals("Afrikaans", text(noVoice.getWindow().getDecorView(), R.id.tvTranslationLangOutput));
         speakOut = noVoice.findViewById(R.id.btnTransSpeakOut);
         assertFalse(speakOut.isEnabled());
         assertEquals(0.3f, speakOut.getAlpha(), 0.001f);
@@ -68,7 +59,7 @@ public class ActivityFullTest extends AppTest {
     @Test
     public void speaksTheOutputThroughTtsElseThroughTheOnlineSpeechUrl() {
         ShadowTextToSpeech.addLanguageAvailability(new Locale("fr"));
-        ActivityFull activity = open("en", "fr");
+        ActivityFull activity = open("en", "fr", "Bonjour");
         TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
         shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
         activity.findViewById(R.id.btnTransSpeakOut).performClick();
@@ -89,7 +80,7 @@ public class ActivityFullTest extends AppTest {
 
     @Test
     public void copiesSharesAndGoesBack() {
-        ActivityFull activity = open("en", "fr");
+        ActivityFull activity = open("en", "fr", "Bonjour");
         activity.findViewById(R.id.btnTransCopyOut).performClick();
         ClipboardManager clipboard = (ClipboardManager) context().getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("Bonjour", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
