@@ -26,6 +26,7 @@ public class ActivityMain extends ActivityParent {
         setContentView(R.layout.activity_main);
         viewPager = findViewById(R.id.vpMain);
         viewPager.setAdapter(new VoicePagerAdapter(getSupportFragmentManager(), 3));
+        viewPager.setOffscreenPageLimit(viewPager.getAdapter().getCount() - 1);
         viewPager.setCurrentItem(1);
         takeSharedText(getIntent());
     }
