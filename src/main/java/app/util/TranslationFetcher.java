@@ -54,6 +54,7 @@ public class TranslationFetcher {
 
         @Override
         protected String doInBackground(String... strings) {
+            HttpURLConnection connection = null;
             try {
                 //Http Handler
                 requestUrl = endpoint + sourceLang + clientParam + targetLang + formatParam + URLEncoder.encode(sourceText, "UTF-8");
@@ -62,7 +63,7 @@ public class TranslationFetcher {
                 // carry their own separators. Only the text is URL-encoded; for example, "a b"
                 // becomes "a+b".
                 URL url = new URL(requestUrl);
-                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                connection = (HttpURLConnection) url.openConnection();
                 connection.setRequestProperty("User-Agent", "Mozilla/5.0");
 
                 BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
@@ -78,6 +79,8 @@ public class TranslationFetcher {
                 result = response.toString();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (connection != null) connection.disconnect();
             }
 
             // The body travels through result, not the return value. Any failure above leaves
@@ -106,8 +109,8 @@ public class TranslationFetcher {
                         fullOutput += childArray.get(0).toString();
                     }
 
-                    // Output of two characters or fewer is reported as invalid input.
-                    if (fullOutput.length() > 2) {
+                    // Empty output is reported as invalid input.
+                    if (fullOutput.length() > 0) {
                         callback.onResult(fullOutput);
                     } else {
                         callback.onError(context.getString(R.string.txt_invalid_input));

@@ -136,13 +136,14 @@ public class RecentFragment extends KeyboardFragment {
                 // adapter received.
                 recentItems = items;
                 emptyView.setVisibility(recentItems.isEmpty() ? View.VISIBLE : View.GONE);
-                // The adapter is created on the first load and only refilled after that.
+                // The adapter is created on the first load and only refilled after that. It is
+                // handed to the list each time, since a recreated view has a new list.
                 if (adapter != null) {
                     adapter.setItems(recentItems);
                 } else {
                     adapter = new TypeRowAdapter(context, onItemClick, recentItems);
-                    recyclerView.setAdapter(adapter);
                 }
+                recyclerView.setAdapter(adapter);
 
             }
 

@@ -1053,25 +1053,25 @@ public class TranslateTextFragment extends KeyboardFragment implements View.OnCl
         // Shorter text gets a larger size. For example, 520 characters gives 35sp, 120 gives 43sp,
         // 3 gives 62sp, and anything over 550 gives 34sp.
         int textSize = (length <= 550) ?
-                (length > 500 && length < 550) ? 35 :
-                        (length > 450 && length < 500) ? 36 :
-                                (length > 400 && length < 450) ? 37 :
-                                        (length > 350 && length < 400) ? 38 :
-                                                (length > 300 && length < 350) ? 39 :
-                                                        (length > 250 && length < 300) ? 40 :
-                                                                (length > 200 && length < 250) ? 41 :
-                                                                        (length > 150 && length < 200) ? 42 :
-                                                                                (length > 100 && length < 150) ? 43 :
-                                                                                        (length > 90 && length < 100) ? 44 :
-                                                                                                (length > 80 && length < 90) ? 46 :
-                                                                                                        (length > 70 && length < 80) ? 48 :
-                                                                                                                (length > 60 && length < 70) ? 50 :
-                                                                                                                        (length > 50 && length < 60) ? 52 :
-                                                                                                                                (length > 40 && length < 50) ? 54 :
-                                                                                                                                        (length > 30 && length < 40) ? 56 :
-                                                                                                                                                (length > 20 && length < 30) ? 58 :
-                                                                                                                                                        (length > 10 && length < 20) ? 60 :
-                                                                                                                                                                (length > 5 && length < 10) ? 61 :
+                (length > 500 && length <= 550) ? 35 :
+                        (length > 450 && length <= 500) ? 36 :
+                                (length > 400 && length <= 450) ? 37 :
+                                        (length > 350 && length <= 400) ? 38 :
+                                                (length > 300 && length <= 350) ? 39 :
+                                                        (length > 250 && length <= 300) ? 40 :
+                                                                (length > 200 && length <= 250) ? 41 :
+                                                                        (length > 150 && length <= 200) ? 42 :
+                                                                                (length > 100 && length <= 150) ? 43 :
+                                                                                        (length > 90 && length <= 100) ? 44 :
+                                                                                                (length > 80 && length <= 90) ? 46 :
+                                                                                                        (length > 70 && length <= 80) ? 48 :
+                                                                                                                (length > 60 && length <= 70) ? 50 :
+                                                                                                                        (length > 50 && length <= 60) ? 52 :
+                                                                                                                                (length > 40 && length <= 50) ? 54 :
+                                                                                                                                        (length > 30 && length <= 40) ? 56 :
+                                                                                                                                                (length > 20 && length <= 30) ? 58 :
+                                                                                                                                                        (length > 10 && length <= 20) ? 60 :
+                                                                                                                                                                (length > 5 && length <= 10) ? 61 :
                                                                                                                                                                         (length <= 5) ? 62 : 64 : 34;
 
         outputDialogContent.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);

@@ -20,6 +20,7 @@ import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.speech.RecognizerIntent;
@@ -142,11 +143,13 @@ public class VoiceFragment extends KeyboardFragment implements View.OnClickListe
     public void onDestroy() {
         super.onDestroy();
         try {
-            // Only a player still playing is released here. Finished or failed playback is
-            // released in finishPlayback.
+            // A player still playing is stopped, and one still preparing is released too.
+            // Finished or failed playback is released in finishPlayback.
             if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-                mediaPlayer.reset();
                 mediaPlayer.stop();
+                mediaPlayer.reset();
+                mediaPlayer.release();
+            } else if (mediaPlayer != null) {
                 mediaPlayer.release();
             }
         } catch (IllegalStateException e) { e.printStackTrace(); }
@@ -297,7 +300,9 @@ public class VoiceFragment extends KeyboardFragment implements View.OnClickListe
 
     private void playRemoteSpeech(String text, String lang) {
         String url = context.getResources().getString(R.string.txt_api_speak)
-                + text.replaceAll(" ", "%20") + "&tl=" + lang + "&client=tw-ob";
+                + Uri.encode(text) + "&tl=" + lang + "&client=tw-ob";
+        // A player still preparing or playing for an earlier tap is released first.
+        if (mediaPlayer != null) mediaPlayer.release();
         mediaPlayer = new MediaPlayer();
         try {
             mediaPlayer.setDataSource(url);
@@ -310,8 +315,8 @@ public class VoiceFragment extends KeyboardFragment implements View.OnClickListe
             mediaPlayer.setOnPreparedListener(mp -> {
                 progressLayout.setVisibility(View.GONE);
                 warnIfMuted();
-                mediaPlayer.start();
-                mediaPlayer.setOnCompletionListener(mp2 -> {
+                mp.start();
+                mp.setOnCompletionListener(mp2 -> {
                     // Only playback that reaches completion counts toward ads. Text-to-speech
                     // output never counts.
                     countAndMaybeAd();
@@ -359,14 +364,15 @@ public class VoiceFragment extends KeyboardFragment implements View.OnClickListe
             protected void onPostExecute(List<VoiceItem> items) {
                 super.onPostExecute(items);
                 history = items;
-                // The adapter is created once and reused through setItems for later loads.
+                // The adapter is created once and reused through setItems for later loads. It is
+                // handed to the list each time, since a recreated view has a new list.
                 if (adapter == null) {
                     adapter = new VoiceAdapter(context, itemListener, history, langKeys.get(inputPosition));
-                    recyclerView.setAdapter(adapter);
                     scrollToLatest();
                 } else {
                     adapter.setItems(history);
                 }
+                recyclerView.setAdapter(adapter);
                 scrollToLatest();
                 adapter.setCurrentLanguage(langKeys.get(inputPosition));
                 // Flags are looked up by the last two characters of each key, lowercased, as a
@@ -459,13 +465,13 @@ public class VoiceFragment extends KeyboardFragment implements View.OnClickListe
         outputLang = langKeys.get(outputPosition);
         String histId = inputLang + outputLang;
 
-        adapter.setCurrentLanguage(langKeys.get(inputPosition));
+        if (adapter != null) adapter.setCurrentLanguage(langKeys.get(inputPosition));
         AppPreferences.getInstance().putInt2(context, "POSITION2_INPUT",  inputPosition);
         AppPreferences.getInstance().putInt2(context, "POSITION2_OUTPUT", outputPosition);
 
-        // This reloads only when the list had items. With an empty list, nothing is queried for
-        // the new pair here.
-        if (clearHistory()) loadHistory();
+        // The list is cleared and reloaded for the new pair, which also sets its flags.
+        clearHistory();
+        loadHistory();
     }
 
     private void scrollToLatest() {

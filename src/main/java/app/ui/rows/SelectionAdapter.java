@@ -108,13 +108,13 @@ public class SelectionAdapter extends RecyclerView.Adapter<SelectionAdapter.Sele
         return new Filter() {
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
+                // This runs on a worker thread, so it builds its own list and leaves the fields
+                // that the view reads to publishResults, on the main thread.
                 String key = charSequence.toString();
+                List<String> results;
                 if (key.isEmpty()) {
-                    filteredItems = allItems;
+                    results = allItems;
                 } else {
-                    // Indices in a filtered list no longer match allItems, so the old selection is
-                    // dropped.
-                    selectedPosition = -1;
                     List<String> filterList = new ArrayList<>();
                     for (String item : allItems) {
                         // This is a case-insensitive substring match: key "en" matches both
@@ -123,11 +123,11 @@ public class SelectionAdapter extends RecyclerView.Adapter<SelectionAdapter.Sele
                             filterList.add(item);
                         }
                     }
-                    filteredItems = filterList;
+                    results = filterList;
                 }
-                if (!filteredItems.isEmpty()) {
+                if (!results.isEmpty()) {
                     FilterResults filterResults = new FilterResults();
-                    filterResults.values = filteredItems;
+                    filterResults.values = results;
                     return filterResults;
                 } else {
                     // No match yields null, which publishResults reports as filtered=false.
@@ -138,15 +138,20 @@ public class SelectionAdapter extends RecyclerView.Adapter<SelectionAdapter.Sele
             @Override
             protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
                 boolean filtered;
+                // Indices in a filtered list no longer match allItems, so the old selection is
+                // dropped.
+                if (charSequence.length() > 0) selectedPosition = -1;
                 if (filterResults != null) {
                     // With an empty key this value is allItems itself, so allItems must be an
                     // ArrayList for the cast to hold.
                     filteredItems = (ArrayList<String>) filterResults.values;
-                    notifyDataSetChanged();
                     filtered = true;
                 } else {
+                    // No match empties the list.
+                    filteredItems = new ArrayList<>();
                     filtered = false;
                 }
+                notifyDataSetChanged();
                 callback.onFilterResult(filtered);
             }
         };

@@ -50,7 +50,13 @@ public class ListsTest extends AppTest {
         });
         ActivityMain activity = launch();
         ((ViewPager) activity.findViewById(R.id.vpMain)).setCurrentItem(0);
-        View recentPage = page(activity, RecentFragment.class).requireView();
+        RecentFragment fragment = page(activity, RecentFragment.class);
+        RecyclerView first = fragment.requireView().findViewById(R.id.rvRecentType);
+        waitFor(() -> first.getChildCount() == 2);
+        // The fragment is kept and its view made again, as a back stack or pager does.
+        activity.getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();
+        View recentPage = fragment.requireView();
         RecyclerView rows = recentPage.findViewById(R.id.rvRecentType);
         waitFor(() -> rows.getChildCount() == 2);
         assertEquals("Danke", text(rows.getChildAt(0), R.id.tvRTypeOut));

@@ -1,6 +1,7 @@
 package all.languages.image.text.translator;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import all.languages.image.text.translator.activities.ActivityMain;
@@ -100,9 +101,19 @@ public class SelectionTest extends AppTest {
         EditText search = selection.findViewById(R.id.etSelectionSearch);
         View none = selection.findViewById(R.id.tvSelectionNone);
 
+        RecyclerView.Adapter<?> adapter = list.getAdapter();
+        boolean[] changed = {false};
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                changed[0] = true;
+            }
+        });
         search.setText("zzz");
         waitFor(() -> none.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, list.getVisibility());
+        assertEquals(0, adapter.getItemCount());
+        assertTrue(changed[0]);
 
         search.setText("");
         assertEquals(View.GONE, none.getVisibility());

@@ -9,6 +9,7 @@ import all.languages.image.text.translator.room.VoiceItem;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.speech.RecognizerIntent;
 import android.view.View;
 import android.widget.EditText;
@@ -21,6 +22,11 @@ import app.translate.text.TranslateTextFragment;
 import app.translate.text.VoiceFragment;
 import app.util.AppPreferences;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -58,6 +64,26 @@ public class TranslationTest extends AppTest {
         RecentItem stored = query(() -> database().getRecentDao().getAll()).get(0);
         assertEquals("en", stored.getLangInput());
         assertEquals("fr", stored.getLangOutput());
+    }
+
+    @Test
+    public void shortTranslationIsShown() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(),
+                Uri.parse(context().getString(R.string.txt_api1)).getPort()), 0);
+        server.createContext("/", exchange -> {
+            byte[] body = "[[[\"Ja\",\"Yes\",null,null,1]],null,\"en\"]".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        try {
+            View textPage = translateOnTextPage(launch());
+            waitFor(() -> textPage.findViewById(R.id.rlProgress).getVisibility() == View.GONE);
+            assertEquals("Ja", text(textPage, R.id.tvMainOutput));
+        } finally {
+            server.stop(0);
+        }
     }
 
     @Test

@@ -10,6 +10,7 @@ import all.languages.image.text.translator.room.VoiceItem;
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Intent;
+import android.os.Looper;
 import android.speech.RecognizerIntent;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
@@ -93,6 +94,11 @@ public class VoicePageTest extends AppTest {
         store("Merci", "Thanks", "fr-FR", "en-US");
         store("Hallo", "Hello", "de-DE", "en-US");
         ActivityMain activity = launch();
+        VoiceFragment fragment = page(activity, VoiceFragment.class);
+        waitFor(() -> voicePage(activity).<RecyclerView>findViewById(R.id.rvVoice).getChildCount() == 2);
+        // The fragment is kept and its view made again, as a back stack or pager does.
+        activity.getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();
         View page = voicePage(activity);
         RecyclerView rows = page.findViewById(R.id.rvVoice);
         waitFor(() -> rows.getChildCount() == 2);
@@ -116,18 +122,29 @@ public class VoicePageTest extends AppTest {
     public void unavailableVoiceFallsBackToTheOnlineSpeechUrl() {
         installHandler(TextToSpeech.Engine.ACTION_CHECK_TTS_DATA);
         store("Hi", "Salut toi", "en-US", "fr-FR");
+        store("Bye", "Ciao", "en-US", "fr-FR");
         DataSource url = DataSource.toDataSource(
                 context().getString(R.string.txt_api_speak) + "Salut%20toi&tl=fr-FR&client=tw-ob");
         ShadowMediaPlayer.addMediaInfo(url, new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(context().getString(R.string.txt_api_speak)
+                + "Ciao&tl=fr-FR&client=tw-ob"), new ShadowMediaPlayer.MediaInfo(1000, 0));
         List<ShadowMediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         ActivityMain activity = launch();
         TextToSpeech tts = readyTts(activity);
         RecyclerView rows = voicePage(activity).findViewById(R.id.rvVoice);
-        waitFor(() -> rows.getChildCount() == 1);
+        waitFor(() -> rows.getChildCount() == 2);
 
         rows.getChildAt(0).findViewById(R.id.btnRVoiceSpeak).performClick();
         assertEquals(url, players.get(0).getDataSource());
         assertNull(shadowOf(tts).getLastSpokenText());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
+
+        // Another row's speech releases the one still playing and starts its own player.
+        rows.getChildAt(1).findViewById(R.id.btnRVoiceSpeak).performClick();
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ShadowMediaPlayer.State.STARTED, players.get(1).getState());
     }
 }

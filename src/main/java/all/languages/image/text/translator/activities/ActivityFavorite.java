@@ -201,12 +201,12 @@ public class ActivityFavorite extends ActivityParent {
     @Override
     protected void onPause() {
         super.onPause();
-        destroyAd();
+        if (adView != null) adView.pause();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        destroyAd();
+        if (adView != null) adView.resume();
     }
 }

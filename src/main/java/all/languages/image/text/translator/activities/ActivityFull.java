@@ -65,8 +65,8 @@ public class ActivityFull extends ActivityParent implements View.OnClickListener
             // A player already released on completion or error can throw IllegalStateException
             // here. It is ignored so that back navigation is unaffected.
             if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-                mediaPlayer.reset();
                 mediaPlayer.stop();
+                mediaPlayer.reset();
                 mediaPlayer.release();
             }
         } catch (IllegalStateException ex) {
@@ -91,6 +91,8 @@ public class ActivityFull extends ActivityParent implements View.OnClickListener
         // Only the text is encoded; lang is appended as is.
         String url = context.getResources().getString(R.string.txt_api_speak) + Uri.encode(text) + "&tl=" + lang + "&client=tw-ob";
 
+        // A player still preparing or playing for an earlier tap is released first.
+        if (mediaPlayer != null) mediaPlayer.release();
         mediaPlayer = new MediaPlayer();
         try {
             mediaPlayer.setDataSource(url);
@@ -115,8 +117,8 @@ public class ActivityFull extends ActivityParent implements View.OnClickListener
         // The progress overlay stays up from speak() until the stream is prepared or fails.
         progressLayout.setVisibility(View.GONE);
         checkVolume();
-        mediaPlayer.start();
-        mediaPlayer.setOnCompletionListener(mp -> onPlaybackComplete(unused, mp));
+        unused.start();
+        unused.setOnCompletionListener(mp -> onPlaybackComplete(unused, mp));
     }
 
     private void onPlaybackComplete(MediaPlayer unused, MediaPlayer mp) {
@@ -309,25 +311,26 @@ public class ActivityFull extends ActivityParent implements View.OnClickListener
 
     @Override
     public void onDestroy() {
-        // The engine is stopped and shut down before super.onDestroy so it does not outlive the
-        // activity.
+        // The engine is stopped and shut down, and the speech player released, before
+        // super.onDestroy so neither outlives the activity.
         if (tts != null) {
             tts.stop();
             tts.shutdown();
         }
+        if (mediaPlayer != null) mediaPlayer.release();
         destroyAd();
         super.onDestroy();
     }
 
     @Override
     protected void onPause() {
-        destroyAd();
+        if (adView != null) adView.pause();
         super.onPause();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        destroyAd();
+        if (adView != null) adView.resume();
     }
 }
