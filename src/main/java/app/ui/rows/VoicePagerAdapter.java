@@ -13,14 +13,14 @@ import androidx.fragment.app.FragmentPagerAdapter;
  */
 public class VoicePagerAdapter extends FragmentPagerAdapter {
 
-    private TranslateTextFragment voiceFragment;
-    private VoiceFragment historyFragment;
-    private RecentFragment textFragment;
+    private TranslateTextFragment textFragment;
+    private VoiceFragment voiceFragment;
+    private RecentFragment recentFragment;
     private int count;
 
     public VoicePagerAdapter(FragmentManager fm, int tabCount) {
         // resume only the current fragment
-        super(fm, 1);
+        super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
         this.count = tabCount;
     }
 
@@ -35,19 +35,19 @@ public class VoicePagerAdapter extends FragmentPagerAdapter {
         // other position gives null, so tabCount should not exceed 3.
         switch(position) {
             case 0:
-                if(textFragment==null) {
-                    textFragment = new RecentFragment();
+                if(recentFragment==null) {
+                    recentFragment = new RecentFragment();
                 }
-                return textFragment;
+                return recentFragment;
             case 1:
-                if(voiceFragment==null)
-                voiceFragment = new TranslateTextFragment();
-                return voiceFragment;
+                if(textFragment==null)
+                textFragment = new TranslateTextFragment();
+                return textFragment;
             case 2:
-                if(historyFragment == null) {
-                    historyFragment =new VoiceFragment();
+                if(voiceFragment == null) {
+                    voiceFragment =new VoiceFragment();
                 }
-                return historyFragment;
+                return voiceFragment;
         }
         return null;
     }
