@@ -27,17 +27,17 @@ public class AppPreferences {
     }
 
 
-    public boolean getBoolean2(Context cxt, String key, boolean defaultValue) {
+    public boolean getBoolean(Context cxt, String key, boolean defaultValue) {
         preferences = PreferenceManager.getDefaultSharedPreferences(cxt);
         return preferences.getBoolean(key, defaultValue);
     }
 
-    public int getInt2(Context cxt, String key, int defaultValue) {
+    public int getInt(Context cxt, String key, int defaultValue) {
         preferences = PreferenceManager.getDefaultSharedPreferences(cxt);
         return preferences.getInt(key, defaultValue);
     }
 
-    public String getString2(Context cxt, String key, String defaultValue) {
+    public String getString(Context cxt, String key, String defaultValue) {
         preferences = PreferenceManager.getDefaultSharedPreferences(cxt);
         return preferences.getString(key, defaultValue);
     }
@@ -49,20 +49,20 @@ public class AppPreferences {
         if (preferences.contains(key)) editor.remove(key).apply();
     }
 
-    public void putBoolean2(Context cxt, String key, boolean value) {
+    public void putBoolean(Context cxt, String key, boolean value) {
         preferences = PreferenceManager.getDefaultSharedPreferences(cxt);
         editor = preferences.edit();
         // apply() updates memory at once and writes to disk asynchronously.
         editor.putBoolean(key, value).apply();
     }
 
-    public void putInt2(Context cxt, String key, int value) {
+    public void putInt(Context cxt, String key, int value) {
         preferences = PreferenceManager.getDefaultSharedPreferences(cxt);
         editor = preferences.edit();
         editor.putInt(key, value).apply();
     }
 
-    public void putString2(Context cxt, String key, String value) {
+    public void putString(Context cxt, String key, String value) {
         preferences = PreferenceManager.getDefaultSharedPreferences(cxt);
         editor = preferences.edit();
         editor.putString(key, value).apply();

@@ -75,7 +75,7 @@ public class RecentFragment extends KeyboardFragment {
         super.onResume();
         // One-shot flag: it is removed before reloading, so each time it is set causes one reload.
         // The first load happens in onViewCreated.
-        if (AppPreferences.getInstance().getBoolean2(context, "RECENT_UPDATE", false)) {
+        if (AppPreferences.getInstance().getBoolean(context, "RECENT_UPDATE", false)) {
             AppPreferences.getInstance().remove(context, "RECENT_UPDATE");
             loadRecentItems();
         }

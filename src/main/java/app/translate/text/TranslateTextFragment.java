@@ -209,13 +209,13 @@ public class TranslateTextFragment extends KeyboardFragment implements View.OnCl
                                         return;
                                     }
                                     inputPosition = intent.getIntExtra("CURRENT_POSITION", 20);
-                                    AppPreferences.getInstance().putInt2(context, "POSITION_INPUT", inputPosition);
+                                    AppPreferences.getInstance().putInt(context, "POSITION_INPUT", inputPosition);
                                 } else {
                                     if (outputPosition == intent.getIntExtra("CURRENT_POSITION", 24)) {
                                         return;
                                     }
                                     outputPosition = intent.getIntExtra("CURRENT_POSITION", 24);
-                                    AppPreferences.getInstance().putInt2(context, "POSITION_OUTPUT", outputPosition);
+                                    AppPreferences.getInstance().putInt(context, "POSITION_OUTPUT", outputPosition);
                                 }
                                 // The output is cleared because it belongs to the old language
                                 // pair. restoreLanguages then reads the positions back from
@@ -312,8 +312,8 @@ public class TranslateTextFragment extends KeyboardFragment implements View.OnCl
         // A position of -1 means auto detection and is allowed only for the input. translateValues
         // and translateKeys are parallel lists indexed by the same position. Both must be filled
         // before this runs, which is why loadStrings calls it last.
-        inputPosition = AppPreferences.getInstance().getInt2(context, "POSITION_INPUT", 20);
-        outputPosition = AppPreferences.getInstance().getInt2(context, "POSITION_OUTPUT", 24);
+        inputPosition = AppPreferences.getInstance().getInt(context, "POSITION_INPUT", 20);
+        outputPosition = AppPreferences.getInstance().getInt(context, "POSITION_OUTPUT", 24);
 
         tvInputLang.setText(inputPosition == -1 ? "Auto" : translateValues.get(inputPosition));
         tvOutputLang.setText(translateValues.get(outputPosition));
@@ -333,8 +333,8 @@ public class TranslateTextFragment extends KeyboardFragment implements View.OnCl
         super.onResume();
         // The shared text is removed from preferences after it is read, so it is applied on one
         // resume only.
-        if (AppPreferences.getInstance().getString2(context, "SHARED", null) != null) {
-            sharedText = AppPreferences.getInstance().getString2(context, "SHARED", null);
+        if (AppPreferences.getInstance().getString(context, "SHARED", null) != null) {
+            sharedText = AppPreferences.getInstance().getString(context, "SHARED", null);
             AppPreferences.getInstance().remove(context, "SHARED");
             resetInput();
         }
@@ -347,7 +347,7 @@ public class TranslateTextFragment extends KeyboardFragment implements View.OnCl
     private void resetInput() {
         etInput.setText("");
         inputPosition = -1;
-        AppPreferences.getInstance().putInt2(context, "POSITION_INPUT", inputPosition);
+        AppPreferences.getInstance().putInt(context, "POSITION_INPUT", inputPosition);
         tvInputLang.setText("Auto");
         tvInputTitle.setText("Auto");
         selectSttLanguage("auto");
@@ -927,8 +927,8 @@ public class TranslateTextFragment extends KeyboardFragment implements View.OnCl
             setOutputVisibility(View.GONE, false, 0.6F);
         }
 
-        AppPreferences.getInstance().putInt2(context, "POSITION_INPUT", inputPosition);
-        AppPreferences.getInstance().putInt2(context, "POSITION_OUTPUT", outputPosition);
+        AppPreferences.getInstance().putInt(context, "POSITION_INPUT", inputPosition);
+        AppPreferences.getInstance().putInt(context, "POSITION_OUTPUT", outputPosition);
 
         selectSttLanguage(inputPosition == -1 ? "auto" : translateKeys.get(inputPosition));
         updateRatioButton(outputPosition, btnOutputSpeak);
@@ -973,7 +973,7 @@ public class TranslateTextFragment extends KeyboardFragment implements View.OnCl
                     @Override
                     public void onResult(String translated) {
                         ivFavorite.setActivated(false);
-                        AppPreferences.getInstance().putBoolean2(context, "RECENT_UPDATE", true);
+                        AppPreferences.getInstance().putBoolean(context, "RECENT_UPDATE", true);
                         // The input is read again when the result arrives. lastInput and the
                         // history item therefore hold the text at that moment, not the text that
                         // was sent.

@@ -199,8 +199,8 @@ public class VoiceFragment extends KeyboardFragment implements View.OnClickListe
 
         // The same position indexes both arrays, so STT_KEY and STT_Value must have the same order
         // and length. The stored or default position must be a valid index in both.
-        inputPosition  = AppPreferences.getInstance().getInt2(context, "POSITION2_INPUT",  12);
-        outputPosition = AppPreferences.getInstance().getInt2(context, "POSITION2_OUTPUT", 13);
+        inputPosition  = AppPreferences.getInstance().getInt(context, "POSITION2_INPUT",  12);
+        outputPosition = AppPreferences.getInstance().getInt(context, "POSITION2_OUTPUT", 13);
 
         tvInputLang .setText(langValues.get(inputPosition));
         tvOutputLang.setText(langValues.get(outputPosition));
@@ -466,8 +466,8 @@ public class VoiceFragment extends KeyboardFragment implements View.OnClickListe
         String histId = inputLang + outputLang;
 
         if (adapter != null) adapter.setCurrentLanguage(langKeys.get(inputPosition));
-        AppPreferences.getInstance().putInt2(context, "POSITION2_INPUT",  inputPosition);
-        AppPreferences.getInstance().putInt2(context, "POSITION2_OUTPUT", outputPosition);
+        AppPreferences.getInstance().putInt(context, "POSITION2_INPUT",  inputPosition);
+        AppPreferences.getInstance().putInt(context, "POSITION2_OUTPUT", outputPosition);
 
         // The list is cleared and reloaded for the new pair, which also sets its flags.
         clearHistory();
@@ -675,11 +675,11 @@ public class VoiceFragment extends KeyboardFragment implements View.OnClickListe
                     if (inputPosition == data.getIntExtra("CURRENT_POSITION", 12)) return;
                     // 12 and 13 match the defaults used when the positions are first read.
                     inputPosition = data.getIntExtra("CURRENT_POSITION", 12);
-                    AppPreferences.getInstance().putInt2(context, "POSITION2_INPUT", inputPosition);
+                    AppPreferences.getInstance().putInt(context, "POSITION2_INPUT", inputPosition);
                 } else {
                     if (outputPosition == data.getIntExtra("CURRENT_POSITION", 13)) return;
                     outputPosition = data.getIntExtra("CURRENT_POSITION", 13);
-                    AppPreferences.getInstance().putInt2(context, "POSITION2_OUTPUT", outputPosition);
+                    AppPreferences.getInstance().putInt(context, "POSITION2_OUTPUT", outputPosition);
                 }
                 // The list is emptied before loadHistory replaces it with the new pair's rows.
                 if (!history.isEmpty()) history.clear();

@@ -67,7 +67,7 @@ public class SelectionTest extends AppTest {
         assertEquals(25, result.getIntExtra("CURRENT_POSITION", -1));
         shadowOf(main).receiveResult(request, Activity.RESULT_OK, result);
         assertEquals("French", text(textPage, R.id.tvMainLangOutput));
-        assertEquals(25, AppPreferences.getInstance().getInt2(context(), "POSITION_OUTPUT", -1));
+        assertEquals(25, AppPreferences.getInstance().getInt(context(), "POSITION_OUTPUT", -1));
     }
 
     @Test
@@ -88,7 +88,7 @@ public class SelectionTest extends AppTest {
         assertEquals(14, result.getIntExtra("CURRENT_POSITION", -1));
         shadowOf(main).receiveResult(request, Activity.RESULT_OK, result);
         assertEquals("German (Germany)", text(voicePage, R.id.tvVoiceLangInp));
-        assertEquals(14, AppPreferences.getInstance().getInt2(context(), "POSITION2_INPUT", -1));
+        assertEquals(14, AppPreferences.getInstance().getInt(context(), "POSITION2_INPUT", -1));
     }
 
     @Test

@@ -45,8 +45,8 @@ public class TextPageTest extends AppTest {
     }
 
     private void open(int input, int output) {
-        AppPreferences.getInstance().putInt2(context(), "POSITION_INPUT", input);
-        AppPreferences.getInstance().putInt2(context(), "POSITION_OUTPUT", output);
+        AppPreferences.getInstance().putInt(context(), "POSITION_INPUT", input);
+        AppPreferences.getInstance().putInt(context(), "POSITION_OUTPUT", output);
         activity = launch();
         page = page(activity, TranslateTextFragment.class).requireView();
     }
@@ -102,7 +102,7 @@ public class TextPageTest extends AppTest {
         assertEquals("English", text(page, R.id.tvMainLangOutput));
         assertEquals(MARKED, text(page, R.id.etMainInput));
         assertFalse(outputShown());
-        assertEquals(position("fr"), AppPreferences.getInstance().getInt2(context(), "POSITION_INPUT", 0));
+        assertEquals(position("fr"), AppPreferences.getInstance().getInt(context(), "POSITION_INPUT", 0));
     }
 
     @Test

@@ -50,7 +50,7 @@ public class TranslationTest extends AppTest {
     public void textPageShowsJoinedSentencesAndListsThemInRecent() throws Exception {
         startTranslationServer();
         List<String> keys = Arrays.asList(context().getResources().getStringArray(R.array.Translate_Key));
-        AppPreferences.getInstance().putInt2(context(), "POSITION_OUTPUT", keys.indexOf("fr"));
+        AppPreferences.getInstance().putInt(context(), "POSITION_OUTPUT", keys.indexOf("fr"));
         ActivityMain activity = launch();
         View textPage = translateOnTextPage(activity);
         waitFor(() -> textPage.findViewById(R.id.cvMainOutput).getVisibility() == View.VISIBLE);

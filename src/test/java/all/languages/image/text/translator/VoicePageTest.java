@@ -114,8 +114,8 @@ public class VoicePageTest extends AppTest {
         page.findViewById(R.id.btnVoiceSwap).performClick();
         assertEquals("German (Germany)", text(page, R.id.tvVoiceLangInp));
         assertEquals("English (United States)", text(page, R.id.tvVoiceLangOut));
-        assertEquals(14, AppPreferences.getInstance().getInt2(context(), "POSITION2_INPUT", -1));
-        assertEquals(12, AppPreferences.getInstance().getInt2(context(), "POSITION2_OUTPUT", -1));
+        assertEquals(14, AppPreferences.getInstance().getInt(context(), "POSITION2_INPUT", -1));
+        assertEquals(12, AppPreferences.getInstance().getInt(context(), "POSITION2_OUTPUT", -1));
     }
 
     @Test

@@ -41,7 +41,7 @@ public class ActivityMain extends ActivityParent {
     private void takeSharedText(Intent intent) {
         String text = intent.getStringExtra(Intent.EXTRA_TEXT);
         if (Intent.ACTION_SEND.equals(intent.getAction()) && "text/plain".equals(intent.getType()) && text != null) {
-            AppPreferences.getInstance().putString2(this, "SHARED", text);
+            AppPreferences.getInstance().putString(this, "SHARED", text);
             viewPager.setCurrentItem(1);
         }
     }
