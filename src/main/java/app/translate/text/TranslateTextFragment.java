@@ -322,7 +322,7 @@ public class TranslateTextFragment extends KeyboardFragment implements View.OnCl
         tvOutputTitle.setText(tvOutputLang.getText().toString());
 
         selectSttLanguage(inputPosition == -1 ? "auto" : translateKeys.get(inputPosition));
-        updateRatioButton(outputPosition, btnOutputSpeak);
+        updateSpeakButton(outputPosition, btnOutputSpeak);
 
     }
 
@@ -819,7 +819,7 @@ public class TranslateTextFragment extends KeyboardFragment implements View.OnCl
         startActivity(Intent.createChooser(sharingIntent, getString(R.string.txt_share_chooser)));
     }
 
-    private void updateRatioButton(int position, AppCompatImageView imageView) {
+    private void updateSpeakButton(int position, AppCompatImageView imageView) {
         // Only languages listed in TTS_KEY can be spoken. Others are disabled and dimmed to 0.3.
         if (ttsKeys.contains(translateKeys.get(position))) {
             imageView.setEnabled(true);
@@ -931,7 +931,7 @@ public class TranslateTextFragment extends KeyboardFragment implements View.OnCl
         AppPreferences.getInstance().putInt(context, "POSITION_OUTPUT", outputPosition);
 
         selectSttLanguage(inputPosition == -1 ? "auto" : translateKeys.get(inputPosition));
-        updateRatioButton(outputPosition, btnOutputSpeak);
+        updateSpeakButton(outputPosition, btnOutputSpeak);
     }
 
     private void translate() {
