@@ -100,8 +100,8 @@ public class ActivityFull extends ActivityParent implements View.OnClickListener
             // the creating thread's looper, so they run after this method returns.
             mediaPlayer.prepareAsync();
             mediaPlayer.setLooping(false);
-            mediaPlayer.setOnErrorListener((unused, i, i1) -> onSpeechError(unused, i, i1));
-            mediaPlayer.setOnPreparedListener(unused -> startPlayback(unused));
+            mediaPlayer.setOnErrorListener((mp, what, extra) -> onSpeechError(mp, what, extra));
+            mediaPlayer.setOnPreparedListener(mp -> startPlayback(mp));
         } catch (Exception e) {
             e.printStackTrace();
             releasePlayer(mediaPlayer, "Error");
@@ -113,16 +113,16 @@ public class ActivityFull extends ActivityParent implements View.OnClickListener
         return false;
     }
 
-    private void startPlayback(MediaPlayer unused) {
+    private void startPlayback(MediaPlayer player) {
         // The progress overlay stays up from speak() until the stream is prepared or fails.
         progressLayout.setVisibility(View.GONE);
         checkVolume();
-        unused.start();
-        unused.setOnCompletionListener(mp -> onPlaybackComplete(unused, mp));
+        player.start();
+        player.setOnCompletionListener(mp -> onPlaybackComplete(player, mp));
     }
 
-    private void onPlaybackComplete(MediaPlayer unused, MediaPlayer mp) {
-        releasePlayer(unused, "Completed");
+    private void onPlaybackComplete(MediaPlayer player, MediaPlayer mp) {
+        releasePlayer(player, "Completed");
     }
 
     private void onTtsInit(int status) {
