@@ -45,7 +45,7 @@ public class RecentTypeAdapter extends RecyclerView.Adapter<RecentTypeAdapter.Re
     }
 
     @Override
-    public RecentTypeAdapter.RecentTypeViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecentTypeAdapter.RecentTypeViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // Passing false keeps the inflated view detached, and the parent only supplies layout
         // params.
         View view =  LayoutInflater.from(context).inflate(R.layout.row_recent_type,viewGroup,false);

@@ -44,7 +44,7 @@ public class TypeRowAdapter extends RecyclerView.Adapter<TypeRowAdapter.TypeRowV
     }
 
     @Override
-    public TypeRowAdapter.TypeRowViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public TypeRowAdapter.TypeRowViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // This uses the same layout as RecentTypeAdapter, so the three ids looked up below must
         // exist in it.
         View view =  LayoutInflater.from(context).inflate(R.layout.row_recent_type,viewGroup,false);

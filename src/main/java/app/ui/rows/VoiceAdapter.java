@@ -69,9 +69,9 @@ public class VoiceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // Type 1 gets row_voice1, and any other value falls through to row_voice2.
-        if(i==1) {
+        if(viewType==1) {
             View view = LayoutInflater.from(context).inflate(R.layout.row_voice1, viewGroup, false);
             PrimaryVoiceViewHolder holder = new PrimaryVoiceViewHolder(view);
             // The overload used is picked by the holder's declared type.
