@@ -207,7 +207,6 @@ public class VoiceFragment extends KeyboardFragment implements View.OnClickListe
 
         inputLang  = langKeys.get(inputPosition);
         outputLang = langKeys.get(outputPosition);
-        String histId = inputLang + outputLang;
 
         history = new ArrayList<>();
         loadHistory();
@@ -257,10 +256,10 @@ public class VoiceFragment extends KeyboardFragment implements View.OnClickListe
     }
 
     @Override
-    public void onInit(int i) {
-        if (i == TextToSpeech.ERROR) {
+    public void onInit(int status) {
+        if (status == TextToSpeech.ERROR) {
             showToast(context, R.string.txt_tts_failed);
-        } else if (i == TextToSpeech.SUCCESS) {
+        } else if (status == TextToSpeech.SUCCESS) {
             // This sets the whole output key as the language. speakText sets it again from the
             // part before '-' on each call.
             tts.setLanguage(new Locale(langKeys.get(outputPosition)));
@@ -277,8 +276,8 @@ public class VoiceFragment extends KeyboardFragment implements View.OnClickListe
                 // Only the part before the first '-' picks the voice, so a key of the form "xx-YY"
                 // gives "xx". The key must contain a '-', because indexOf would give -1 and
                 // substring would throw, and only ActivityNotFoundException is caught here.
-                int l = tts.setLanguage(new Locale(lang.substring(0, lang.indexOf("-"))));
-                if (l == TextToSpeech.LANG_MISSING_DATA || l == TextToSpeech.LANG_NOT_SUPPORTED) {
+                int result = tts.setLanguage(new Locale(lang.substring(0, lang.indexOf("-"))));
+                if (result == TextToSpeech.LANG_MISSING_DATA || result == TextToSpeech.LANG_NOT_SUPPORTED) {
                     // fall back to the online speech service
                     if (text.length() > 100) text = text.substring(0, 99);
                     // Text longer than 100 characters has been cut to its first 99. Text of
@@ -410,7 +409,7 @@ public class VoiceFragment extends KeyboardFragment implements View.OnClickListe
 
     // trims the stored history to the newest rows first, then stores the new item
     private void persistHistoryItem(VoiceItem item) {
-        class ClearHistoryTask extends AsyncTask<Void, Void, Void> {
+        class TrimHistoryTask extends AsyncTask<Void, Void, Void> {
             @Override
             protected Void doInBackground(Void... voids) {
                 AppDatabaseHolder.getInstance(context).getDatabase().getVoiceDao().trim();
@@ -419,7 +418,7 @@ public class VoiceFragment extends KeyboardFragment implements View.OnClickListe
             @Override
             protected void onPostExecute(Void v) { super.onPostExecute(v); insertHistory(item); }
         }
-        new ClearHistoryTask().execute();
+        new TrimHistoryTask().execute();
     }
 
     // ══════════════════════════════════════════════════════════════════════════
@@ -463,7 +462,6 @@ public class VoiceFragment extends KeyboardFragment implements View.OnClickListe
         tvOutputLang.setText(langValues.get(outputPosition));
         inputLang  = langKeys.get(inputPosition);
         outputLang = langKeys.get(outputPosition);
-        String histId = inputLang + outputLang;
 
         if (adapter != null) adapter.setCurrentLanguage(langKeys.get(inputPosition));
         AppPreferences.getInstance().putInt(context, "POSITION2_INPUT",  inputPosition);
@@ -685,7 +683,6 @@ public class VoiceFragment extends KeyboardFragment implements View.OnClickListe
                 if (!history.isEmpty()) history.clear();
                 inputLang  = langKeys.get(inputPosition);
                 outputLang = langKeys.get(outputPosition);
-                String histId = inputLang + outputLang;
                 tvInputLang .setText(langValues.get(inputPosition));
                 tvOutputLang.setText(langValues.get(outputPosition));
                 loadHistory();
