@@ -117,9 +117,9 @@ public class TranslateTextFragment extends KeyboardFragment implements View.OnCl
         }
     }
 
-    private void updateAdState(int d, boolean b) {
-        adCounter = adCounter + d;
-        adPending = b;
+    private void updateAdState(int increment, boolean pending) {
+        adCounter = adCounter + increment;
+        adPending = pending;
     }
 
     private TextToSpeech tts;
@@ -197,8 +197,8 @@ public class TranslateTextFragment extends KeyboardFragment implements View.OnCl
                     if (result.getResultCode() == Activity.RESULT_OK) {
                         Intent intent = result.getData();
                         if (intent != null) {
-                            showAdOrTranslate();
-                            // showAdOrTranslate has already run by this point, so a pending zoom
+                            showAdOrDispatchPending();
+                            // showAdOrDispatchPending has already run by this point, so a pending zoom
                             // or share still happens even when no language changed.
                             if (intent.getStringExtra("WHERE") != null) {
                                 if (Objects.equals(intent.getStringExtra("WHERE"), "INPUT")) {
@@ -522,7 +522,7 @@ public class TranslateTextFragment extends KeyboardFragment implements View.OnCl
      * dispatchPendingAction. With no ad loaded, the action runs now, so a zoom or share is never
      * lost when ads are unavailable.
      */
-    private void showAdOrTranslate() {
+    private void showAdOrDispatchPending() {
         if (interstitialAd != null) {
             interstitialAd.show(requireActivity());
         } else {
@@ -617,7 +617,7 @@ public class TranslateTextFragment extends KeyboardFragment implements View.OnCl
         actionCount++;
         showAdIfNotLoading(5);
         if (actionCount == 4 || actionCount % 13 == 0) {
-            showAdOrTranslate();
+            showAdOrDispatchPending();
         } else {
             dispatchPendingAction();
         }
