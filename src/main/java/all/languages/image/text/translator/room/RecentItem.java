@@ -3,7 +3,7 @@ package all.languages.image.text.translator.room;
 import java.io.Serializable;
 
 /**
- * One row of the RecentType table. text1 becomes textInput and text2 becomes textOutput. rowId is
+ * One row of the RecentType table. rowId is
  * 0 until set, and insert turns 0 into an auto-assigned id.
  */
 public class RecentItem implements Serializable {
@@ -15,9 +15,9 @@ public class RecentItem implements Serializable {
 
     private int rowId;
 
-    public RecentItem(String text1, String text2, String langInput, String langOutput) {
-        this.textInput = text1;
-        this.textOutput = text2;
+    public RecentItem(String textInput, String textOutput, String langInput, String langOutput) {
+        this.textInput = textInput;
+        this.textOutput = textOutput;
         this.langInput = langInput;
         this.langOutput = langOutput;
     }
